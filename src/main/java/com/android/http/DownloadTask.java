@@ -1,0 +1,51 @@
+package com.android.http;
+
+import com.android.cache.Logger;
+
+import java.util.HashMap;
+
+/**
+ * Subclasses implement onResponse. run() performs the request on the calling thread.
+ */
+public abstract class DownloadTask implements HttpHelper.ResponseCallback, Runnable {
+	public String url;
+	/**
+	 * Connect timeout of 10 seconds.
+	 */
+	public int timeout = 10 * 1000;
+	protected String[] getParams;
+	protected HashMap<String, String> postParams;
+
+	public DownloadTask(String url) {
+		this.url = url;
+	}
+
+	@Override
+	public void run() {
+		try {
+			// A failing prepare() is only printed, and the request is still sent.
+			prepare();
+		} catch (Exception | Error e) {
+			e.printStackTrace();
+		}
+
+		// getParams wins over postParams. With neither, url is fetched with a plain GET.
+		if (getParams != null) {
+			HttpHelper.get(url, timeout, this, getParams);
+		} else if (postParams != null) {
+			HttpHelper.post(url, timeout, this, postParams);
+		} else {
+			HttpHelper.get(url, timeout, this, new String[] {});
+		}
+	}
+
+	public void prepare() {
+
+	}
+
+	@Override
+	public void onFailure(int resultCode, String message) {
+		Logger.log("Server#Url: " + url + " \n Error: " + resultCode + "\n Exception: " + message);
+	}
+
+}

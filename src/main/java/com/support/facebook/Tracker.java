@@ -1,0 +1,273 @@
+package com.support.facebook;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.android.common.SdkCache;
+import com.android.common.SdkEnv;
+import com.android.common.SdkLog;
+import com.facebook.FacebookSdk;
+import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
+import com.facebook.LoggingBehavior;
+import com.facebook.appevents.AppEventsLogger;
+import com.facebook.applinks.AppLinkData;
+import com.support.google.AppConfig;
+import com.support.google.analytics.AnalyticsManager;
+import com.support.google.analytics.ExtendedTracker;
+
+import java.math.BigDecimal;
+import java.util.Currency;
+import java.util.Map;
+
+/**
+ * Sends app events to the Facebook SDK. logger is assigned only inside the initialize callback, so
+ * it is null until that callback has run.
+ */
+public class Tracker implements ExtendedTracker {
+    private AppEventsLogger logger;
+    /**
+     * Set only by the app-link completion handler, even when it gets no link data. It lasts for
+     * this process only.
+     */
+    private boolean referrerHandled;
+
+    @Override
+    public void a(final Context context, final AppConfig.TrackerConfig config) {
+        FacebookSdk.b(true);
+        if (SdkLog.debug()) {
+            FacebookSdk.a(true);
+            FacebookSdk.a(LoggingBehavior.APP_EVENTS);
+        }
+        FacebookSdk.a(context, new FacebookSdk.InitializeCallback() {
+            @Override
+            public void a() {
+                SdkLog.log("Tracker#fb inited");
+                logger = AppEventsLogger.c(context, config.appId);
+                // Runs the referrer lookup again once initialization finishes, using the current
+                // activity. It is skipped when a lookup has already completed or no activity is
+                // available.
+                if (!referrerHandled && SdkEnv.getActivity() != null) {
+                    Tracker.this.a(SdkEnv.getActivity());
+                }
+            }
+        });
+    }
+
+    @Override
+    public void a(String id, String category, String action, long value) {
+        Bundle bundle = new Bundle();
+        bundle.putString("action", category);
+        bundle.putString("label", action);
+        bundle.putLong("value", value);
+        try {
+            logger.a(id, value, bundle);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void a(String id) {
+        try {
+            logger.a(id);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void a(final Context context) {
+        // The flag stops repeat lookups in this process. The cache key stops them across launches,
+        // but it is written only when link data was non-null. So a null result allows another
+        // lookup on the next launch.
+        if (referrerHandled
+                || SdkCache.cache().hasObject("com.facebook.vending.INSTALL_REFERRER")) {
+            return;
+        }
+        AppLinkData.a(context, new AppLinkData.CompletionHandler() {
+            @Override
+            public void a(AppLinkData appLinkData) {
+                referrerHandled = true;
+                if (appLinkData != null) {
+                    String referrer = appLinkData.a().toString();
+                    // The untrimmed string is logged before the cut below.
+                    AnalyticsManager.getInstance().logEventWithLabel("fb-referrer", referrer);
+                    // keep only the part after the first '&'
+                    referrer = referrer.substring(referrer.indexOf("&") + 1);
+                    SdkCache.cache().saveObject("com.facebook.vending.INSTALL_REFERRER", referrer);
+                }
+            }
+        });
+    }
+
+    /**
+     * Every supported entry goes into the bundle with its own type. Only the key "value" also sets
+     * the numeric argument, which stays 0 when that key is absent or holds a String. Entries of
+     * any other type, null included, are logged and dropped.
+     */
+    @Override
+    public void a(String event, Map<String, Object> data) {
+        Bundle bundle = new Bundle();
+        double price = 0;
+        for (java.util.Map.Entry<String, Object> entry : data.entrySet()) {
+            Object object = entry.getValue();
+            if (object instanceof String) {
+                bundle.putString(entry.getKey(), (String) object);
+            } else if (object instanceof Integer) {
+                bundle.putInt(entry.getKey(), (int) object);
+                if (entry.getKey().equals("value")) {
+                    price = ((Integer) object).intValue();
+                }
+            } else if (object instanceof Long) {
+                bundle.putLong(entry.getKey(), (long) object);
+                if (entry.getKey().equals("value")) {
+                    // A long above 2^53 loses precision when widened to double.
+                    price = ((Long) object).longValue();
+                }
+            } else if (object instanceof Double) {
+                bundle.putDouble(entry.getKey(), (double) object);
+                if (entry.getKey().equals("value")) {
+                    price = ((Double) object).doubleValue();
+                }
+            } else if (object instanceof Float) {
+                bundle.putFloat(entry.getKey(), (float) object);
+                if (entry.getKey().equals("value")) {
+                    price = ((Float) object).floatValue();
+                }
+            } else {
+                SdkLog.log("Error: unsupported event: " + event + " with data " + entry.getKey() + " : " + object);
+            }
+        }
+        try {
+            logger.a(event, price, bundle);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void a(String key, String val) {
+        // "uid" is routed to a separate static call. Any other key is sent alone in a one-entry
+        // bundle with a callback that ignores the response.
+        if (key.equals("uid")) {
+            AppEventsLogger.b(val);
+        } else {
+            Bundle bundle = new Bundle();
+            bundle.putString(key, val);
+            AppEventsLogger.a(bundle, new GraphRequest.Callback() {
+                @Override
+                public void a(GraphResponse response) {
+                }
+            });
+        }
+    }
+
+    @Override
+    public void a(String itemId, float price, String currency) {
+        Bundle bundle = new Bundle();
+        bundle.putString("fb_content_id", itemId);
+        // Currency.getInstance throws for a null or unknown ISO 4217 code, and nothing here
+        // catches it. Widening the float changes the decimal: 0.99f becomes 0.9900000095367432.
+        logger.a(BigDecimal.valueOf(price), Currency.getInstance(currency), bundle);
+    }
+
+    @Override
+    public void b(String achievementId) {
+        Bundle parameters = new Bundle();
+        parameters.putString("fb_description", achievementId);
+        logger.a("fb_mobile_achievement_unlocked", parameters);
+    }
+
+    @Override
+    public void a(String itemId, String orderId, String currency, float price) {
+        Bundle params = new Bundle();
+        params.putString("fb_content_id", itemId);
+        params.putString("fb_order_id", orderId);
+        params.putString("fb_currency", currency);
+        // Same argument positions as the Firebase tracker: item id, order id, currency, price.
+        logger.a("Subscribe", price, params);
+    }
+
+    @Override
+    public void c(String level) {
+        Bundle parameters = new Bundle();
+        parameters.putString("fb_level", level);
+        logger.a("fb_mobile_level_achieved", parameters);
+    }
+
+    @Override
+    public void a(float value) {
+        Bundle params = new Bundle();
+        params.putString("fb_content_type", "product");
+        params.putString("fb_content", "[]");
+        params.putString("fb_content_id", "Rate");
+        // The maximum rating is fixed at 5. The rating itself goes as the numeric argument, not in
+        // the bundle.
+        params.putInt("fb_max_rating_value", 5);
+        logger.a("fb_mobile_rate", value, params);
+    }
+
+    @Override
+    public void a(int adType, String placementId, String sdk, String sessionId) {
+        Bundle bundle = new Bundle();
+        bundle.putString("tag", placementId);
+        bundle.putString("platform", sdk);
+        // The sessionId argument is sent under the key "firstOpenTime".
+        bundle.putString("firstOpenTime", sessionId);
+        bundle.putString("ad_type", adTypeName(adType));
+        logger.a("AdClick", bundle);
+    }
+
+    @Override
+    public void b(int adType, String placementId, String sdk, String sessionId) {
+        Bundle bundle = new Bundle();
+        bundle.putString("tag", placementId);
+        bundle.putString("platform", sdk);
+        bundle.putString("firstOpenTime", sessionId);
+        bundle.putString("ad_type", adTypeName(adType));
+        logger.a("AdImpression", bundle);
+    }
+
+    /**
+     * Codes 1, 2, 3, 5 and 6 get names. Any other code is sent as its digits, e.g. 4 becomes "4".
+     * The Firebase tracker keeps the same table, so change both together.
+     */
+    private String adTypeName(int type) {
+        switch (type) {
+            case 1:
+                return "interstitial";
+            case 2:
+                return "rewarded_video";
+            case 3:
+                return "banner";
+            case 6:
+                return "gif_icon";
+            case 5:
+                return "native";
+        }
+        return String.valueOf(type);
+    }
+
+    @Override
+    public void d(String content) {
+        Bundle params = new Bundle();
+        params.putString("fb_content_id", content);
+        params.putString("fb_content", "[]");
+        params.putString("fb_success", "1");
+        logger.a("fb_mobile_tutorial_completion", params);
+    }
+
+    @Override
+    public void a(String currency, boolean info, float value, String platform) {
+        Bundle params = new Bundle();
+        params.putString("fb_content_id", platform);
+        params.putString("fb_content_type", "product");
+        params.putString("fb_content", "[]");
+        params.putInt("fb_num_items", 1);
+        // Sent as 1 or 0. The Firebase tracker sends the boolean itself.
+        params.putInt("fb_payment_info_available", info ? 1 : 0);
+        params.putString("fb_currency", currency);
+        logger.a("fb_mobile_initiated_checkout", value, params);
+    }
+}

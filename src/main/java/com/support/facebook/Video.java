@@ -1,0 +1,178 @@
+package com.support.facebook;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import com.android.common.SdkLog;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.AdSettings;
+import com.facebook.ads.RewardedVideoAd;
+import com.facebook.ads.RewardedVideoAdListener;
+import com.support.google.AppConfig;
+import com.support.google.ads.AdUnit;
+import com.support.google.ads.BaseAd;
+
+/**
+ * Rewarded video unit. loading is true from the load request until onError or onAdLoaded clears
+ * it.
+ */
+public class Video extends BaseAd {
+    private RewardedVideoAd ad;
+    private boolean loading;
+
+    @Override
+    public void a(final AdUnit.AdLoadListener listener, boolean loading) {
+        // While a request is outstanding, the call returns without notifying the listener.
+        if (this.loading) {
+            return;
+        }
+        // The previous ad object goes through a() before it is replaced. Throwables there, Errors
+        // included, are only printed so the new load still starts.
+        if (ad != null) {
+            try {
+                ad.a();
+            } catch (Exception | Error e) {
+                e.printStackTrace();
+            }
+        }
+        // context and platformUnit come from setup in a(Context, PlatformUnit), which must run
+        // first.
+        ad = new RewardedVideoAd(context, platformUnit.placementId);
+        ad.a(new RewardedVideoAdListener() {
+
+            @Override
+            public void onRewardedVideoClosed() {
+
+            }
+
+            @Override
+            public void onRewardedVideoCompleted() {
+
+            }
+
+            @Override
+            public void onError(Ad ad, AdError adError) {
+                SdkLog.log("Video#fb error " + adError.a() + " " + adError.b());
+                listener.onAdLoadFails(Video.this);
+                Video.this.loading = false;
+            }
+
+            @Override
+            public void onAdLoaded(Ad ad) {
+                SdkLog.log("Video#fb success");
+                listener.onAdLoadSuccess(Video.this);
+                Video.this.loading = false;
+            }
+
+            @Override
+            public void onAdClicked(Ad ad) {
+
+            }
+
+            @Override
+            public void onLoggingImpression(Ad ad) {
+
+            }
+        });
+        ad.b();
+        this.loading = true;
+    }
+
+    @Override
+    public void a(final AdUnit.AdShowListener listener) {
+        // Needs an ad object from a load. The load listener is replaced, so later callbacks reach
+        // only the show listener.
+        if (ad.e()) {
+            ad.a(new RewardedVideoAdListener() {
+                @Override
+                public void onAdLoaded(Ad ad) {
+
+                }
+
+                @Override
+                public void onAdClicked(Ad ad) {
+                    listener.onAdClicked();
+                }
+
+                @Override
+                public void onLoggingImpression(Ad ad) {
+                    listener.onAdShow();
+                }
+
+                @Override
+                public void onRewardedVideoClosed() {
+                    listener.onAdClosed();
+                }
+
+                @Override
+                public void onRewardedVideoCompleted() {
+                    // Completion always reports the reward with false.
+                    listener.onAdReward(false);
+                }
+
+                @Override
+                public void onError(Ad ad, AdError adError) {
+                    listener.onAdShowFails();
+                }
+            });
+            try {
+                ad.d();
+            } catch (Exception | Error e) {
+                // A throwable from d() is reported as a show failure.
+                e.printStackTrace();
+                listener.onAdShowFails();
+            }
+        } else {
+            listener.onAdShowFails();
+        }
+    }
+
+    @Override
+    public boolean a() {
+        // Ready only when an ad exists, e() is true and c() is false.
+        return ad != null && ad.e() && !ad.c();
+    }
+
+    @Override
+    public void a(Context context, AppConfig.PlatformConfig.PlatformUnit unit) {
+        // The base call runs first so context and unit are stored before any load.
+        super.a(context, unit);
+        AdSettings.a("0efc33e4bb656a295184576586682482");
+    }
+
+    @Override
+    public void e() {
+        if (ad != null) {
+            ad.a();
+            // Cleared so a() reports not ready and the next load builds a fresh object.
+            ad = null;
+        }
+    }
+
+    @Override
+    public void a(Activity activity) {
+
+    }
+
+    @Override
+    public void a(int requestCode, int resultCode, Intent data) {
+
+    }
+
+    @Override
+    public void b() {
+
+    }
+
+    @Override
+    public void c() {
+
+    }
+
+    @Override
+    public void d() {
+
+    }
+}

@@ -1,0 +1,504 @@
+package com.support.google;
+
+import android.app.Activity;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.util.Base64;
+import android.util.SparseArray;
+
+import com.android.installreferrer.api.InstallReferrerClient;
+import com.android.installreferrer.api.InstallReferrerStateListener;
+import com.android.async.AsyncExecutor;
+import com.android.common.SdkCache;
+import com.android.common.SdkEnv;
+import com.android.common.SdkLog;
+import com.android.network.Request;
+import com.support.google.ads.AdEvent;
+import com.support.google.analytics.AnalyticsManager;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TimeZone;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ServerManager {
+    public interface SyncListener {
+        void onSuccess(String info);
+
+        void onFailure(String info);
+
+        void onUntouched(String info);
+    }
+
+    private AsyncExecutor executor = new AsyncExecutor(5);
+    private static final ServerManager instance = new ServerManager();
+    private boolean syncStarted = false;
+    private String referrer;
+    private boolean referrerReady = false;
+
+    public static ServerManager getInstance() {
+        return instance;
+    }
+
+    public void startSync(final SyncListener listener) {
+        if (!syncStarted) {
+            fetchInstallReferrer();
+            Thread thread = new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    syncWithServer(listener);
+                }
+            });
+            thread.start();
+            syncStarted = true;
+        }
+    }
+
+    public void fetchInstallReferrer() {
+        if (!SdkCache.cache().hasObject("com.android.vending.INSTALL_REFERRER")) {
+            final InstallReferrerClient client = InstallReferrerClient.newBuilder(SdkEnv.context())
+                    .build();
+            try {
+                client.startConnection(new InstallReferrerStateListener() {
+                    @Override
+                    public void onInstallReferrerSetupFinished(int resultCode) {
+                        try {
+                            String ref = client.getInstallReferrer()
+                                    .getInstallReferrer();
+                            SdkLog.log("Ref " + ref);
+                            if (ref.contains("campaignid")) {
+                                int campaign = ref.indexOf("&campaignid");
+                                ref = ref.substring(campaign + 1);
+                                if (ref.contains("&")) {
+                                    ref = ref.substring(0, ref.indexOf("&"));
+                                }
+                                ref = "utm_source=google&" + ref.replace("campaignid", "utm_campaign");
+                            }
+                            SdkCache.cache().saveObject("com.android.vending.INSTALL_REFERRER", ref);
+                            ServerManager.this.referrer = ref;
+                            AnalyticsManager.getInstance().logEventWithLabel("gp_referrer", ref);
+                        } catch (Exception | Error e) {
+                            e.printStackTrace();
+                            SdkLog.log("Ref Exception: " + e.getLocalizedMessage());
+                            AnalyticsManager.getInstance().logEventWithLabel("gp_referrer", e.getLocalizedMessage());
+                            SdkCache.cache().saveObject("com.android.vending.INSTALL_REFERRER", "");
+                        } finally {
+                            try {
+                                client.endConnection();
+                            } catch (Exception | Error e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void onInstallReferrerServiceDisconnected() {
+                        SdkLog.log("Ref discon");
+                    }
+                });
+            } catch (Exception | Error ignored) {
+            }
+        }
+    }
+
+    public void uploadToken() {
+        AppConfig.ConfigEndpoint endpoint = AppConfig.getInstance().pushEndpoint;
+        if (endpoint != null) {
+            String server = endpoint.url;
+            executor.execute(new Request(server, "data", buildTokenPayload()) {
+                @Override
+                public void onSuccess(HttpURLConnection connection) throws Exception {
+                    // Log
+                    SdkLog.log("result " + SdkCache.readText(connection.getInputStream()));
+                }
+            });
+        }
+    }
+
+    private static String buildTokenPayload() {
+        // JSON
+        JSONObject root = new JSONObject();
+        try {
+            root.put("method", "saveToken");
+            AppConfig appInfo = AppConfig.getInstance();
+
+            root.put("uuid", SdkEnv.getUUID());
+            root.put("appid", String.valueOf(appInfo.appId));
+            root.put("pkg", SdkEnv.env().packageName);
+            root.put("token", SdkEnv.env().firebaseToken);
+            root.put("facebookId", SdkEnv.env().facebookId);
+            root.put("fcmProjectId", SdkEnv.env().fcmProjectId);
+
+            root.put("languageCode", SdkEnv.env().language);
+            root.put("countryCode", SdkEnv.env().country);
+            return encodePayload(root.toString());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return "";
+    }
+
+    public void sendPush(String pushTitle, String pushContent,
+                         long pushTimeSend, boolean useLocalTimeZone, String pushToFacebook,
+                         String pushToUUID, String toTopic, int pushIOSBadge,
+                         boolean sound, String soundFile, String data) {
+        AppConfig.ConfigEndpoint endpoint = AppConfig.getInstance().pushEndpoint;
+        if (endpoint != null) {
+            String server = endpoint.url;
+            {
+                JSONObject root = new JSONObject();
+                try {
+                    JSONObject input = new JSONObject();
+                    {
+                        AppConfig appInfo = AppConfig.getInstance();
+
+                        // To receiver
+                        input.put("facebookIds", pushToFacebook == null ? "" : pushToFacebook);
+                        input.put("uuids", pushToUUID == null ? "" : pushToUUID);
+
+                        // App
+                        input.put("receive_appid", String.valueOf(appInfo.appId));
+                        input.put("receive_pkg", SdkEnv.env().packageName);
+
+                        // Topic, empty when none
+                        input.put("receive_topic", toTopic == null ? "" : toTopic);
+
+                        // Data
+                        input.put("data", data == null ? "" : data);
+
+                        // iOS
+                        input.put("iosBadge", pushIOSBadge);
+                        input.put("sound", sound);
+                        input.put("soundName", soundFile);
+
+                        // FCM project
+                        input.put("project", SdkEnv.env().fcmProjectId);
+
+                        // Content
+                        input.put("title", pushTitle);
+                        input.put("content", pushContent);
+
+                        // Time zone
+                        input.put("pushTime", pushTimeSend);
+                        input.put("useLocalTimeZone", useLocalTimeZone);
+                        int time = TimeZone.getDefault().getRawOffset() / 3600000;
+                        if (time > 0) {
+                            input.put("sendTimeZone", "+" + time);
+                        } else {
+                            input.put("sendTimeZone", String.valueOf(time));
+                        }
+
+                        // Locale
+                        input.put("languageCode", SdkEnv.env().language);
+                        input.put("countryCode", SdkEnv.env().country);
+                    }
+
+                    root.put("method", "push");
+                    root.put("message", input);
+
+                    String formatted = encodePayload(root.toString());
+                    HashMap<String, String> params = new HashMap<>();
+                    params.put("data", formatted);
+                    executor.execute(new Request(server, params) {
+                        @Override
+                        public void onSuccess(HttpURLConnection connection) throws Exception {
+                            // Log
+                            SdkLog.log("ss " + SdkCache.readText(connection.getInputStream()));
+                        }
+                    });
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    private static String encodePayload(String payload) {
+        SdkLog.log("base " + payload);
+        byte[] raw = payload.getBytes();
+        int size = raw.length;
+        byte[] encODE = new byte[size + 5];
+
+        int key = (int) (Math.random() * 63 + 1);
+        encODE[0] = (byte) key;
+
+        // Size
+        encODE[1] = (byte) ((size >> 24) & 0xFF);
+        encODE[2] = (byte) ((size >> 16) & 0xFF);
+        encODE[3] = (byte) ((size >> 8) & 0xFF);
+        encODE[4] = (byte) (size & 0xFF);
+
+        // Shift every byte by the key
+        int byt;
+        for (int i = 0; i < size; i++) {
+            byt = raw[i];
+            int replace = byt + key;
+            if (replace < 256) {
+                byt = replace;
+            }
+            encODE[i + 5] = (byte) byt;
+        }
+        return URLEncoder.encode(Base64.encodeToString(encODE, Base64.NO_WRAP).trim());
+    }
+
+    public void loadReferrer(Activity activity) {
+        if (!referrerReady) {
+            // After 2s
+            SdkEnv.postDelay(new Runnable() {
+                @Override
+                public void run() {
+                    referrerReady = true;
+                    if (SdkCache.cache().hasObject("com.facebook.vending.INSTALL_REFERRER")) {
+                        referrer = SdkCache.cache().getString("com.facebook.vending.INSTALL_REFERRER", "");
+                    } else if (SdkCache.cache().hasObject("com.android.vending.INSTALL_REFERRER")) {
+                        referrer = SdkCache.cache().getString("com.android.vending.INSTALL_REFERRER", "");
+                    } else {
+                        referrer = "";
+                    }
+                    reportInstall();
+                    if (SdkCache.cache().hasObject("referrer")) {
+                        AnalyticsManager.getInstance().logEventWithLabel("gp_referrer_receiver", SdkCache.cache().getString("referrer", "unknown"));
+                        SdkCache.cache().deleteObject("referrer");
+                    }
+                }
+            }, 2000);
+        }
+    }
+
+    public void reportInstall() {
+        executor.execute(new Request(AppConfig.getInstance().statsUrl + "?" + referrer, buildDeviceParams()) {
+            @Override
+            public void onSuccess(HttpURLConnection connection) throws Exception {
+                connection.getContent();
+            }
+        });
+    }
+
+    public void reportEvent(String eventName, String platform, String isFirstOpen) {
+        final String server = AppConfig.getInstance().statsUrl.replace("stats", "action") + "?" + referrer;
+        executor.execute(new Request(server, buildEventParams(eventName, platform, isFirstOpen)) {
+            @Override
+            public void onSuccess(HttpURLConnection connection) throws Exception {
+                connection.getContent();
+            }
+        });
+    }
+
+    public void syncWithServer(final SyncListener listener) {
+        SdkLog.log("Server#sync now...");
+        refreshAssets(false, false);
+        String server = AppConfig.getInstance().getSyncUrl();
+        executor.execute(new Request(server) {
+            @Override
+            public void onSuccess(HttpURLConnection connection) throws Exception {
+                SdkLog.log("Server#success:" + url);
+                boolean newConfig = AppConfig.getInstance()
+                        .hasUpdate(connection.getInputStream());
+                if (!newConfig) {
+                    listener.onUntouched(AppConfig.getInstance()
+                            .getConfigInfo());
+                    refreshAssets(true, true);
+                    return;
+                }
+                String endPoint = AppConfig.getInstance()
+                        .getConfigUrl();
+                fetchConfig(endPoint, listener);
+            }
+
+            @Override
+            public void onFailure(int responseCode, String message) {
+                super.onFailure(responseCode, message);
+                listener.onFailure(AppConfig.getInstance()
+                        .getConfigInfo());
+                refreshAssets(true, true);
+            }
+        }.setTimeOut(10 * 1000));
+    }
+
+    private void fetchConfig(String server, final SyncListener listener) {
+        executor.execute(new Request(server) {
+            @Override
+            public void onSuccess(HttpURLConnection connection) throws Exception {
+                SdkLog.log("Server#success:" + url);
+                InputStream is = connection.getInputStream();
+                AppConfig.getInstance()
+                        .loadConfig(SdkEnv.env().context, is);
+                refreshAssets(true, false);
+                listener.onSuccess(AppConfig.getInstance()
+                        .getConfigInfo());
+            }
+
+            @Override
+            public void onFailure(int responseCode, String message) {
+                super.onFailure(responseCode, message);
+                listener.onFailure(AppConfig.getInstance()
+                        .getConfigInfo());
+            }
+        }.setTimeOut(10 * 1000));
+    }
+
+    private void refreshAssets(boolean download, boolean sendEvents) {
+        AppConfig appInfo = AppConfig.getInstance();
+
+        SdkCache cache = SdkCache.cache();
+        SparseArray<AppConfig.AppInfo> apps = appInfo.apps;
+        ArrayList<Integer> more = appInfo.moreApps;
+        if (!sendEvents) {
+            appInfo.resetAssetStates();
+        }
+        {
+            SdkLog.log("more size " + more.size());
+            SdkLog.log("apps size " + apps.size());
+            {
+                PackageManager pm = SdkEnv.context().getPackageManager();
+                for (int i = 0; i < more.size(); i++) {
+                    AppConfig.AppInfo app = apps.get(more.get(i));
+                    try {
+                        pm.getPackageInfo(app.packageName, 0);
+                    } catch (Exception | Error e) {
+                        // Only apps that are not installed get their assets
+                        if (!cache.has("cover" + app.coverUrl, false)) {
+                            if (download) {
+                                downloadAsset("cover", app.coverUrl, 1, app.id);
+                            }
+                        } else if (!sendEvents) {
+                            appInfo.setAssetReady(1, app.id);
+                            SdkEnv.sendEvent(AdEvent.EVENT, new AdEvent(1, app.id));
+                        }
+                        if (!cache.has("icon" + app.iconUrl, false)) {
+                            if (download) {
+                                downloadAsset("icon", app.iconUrl, 3, app.id);
+                            }
+                        } else if (!sendEvents) {
+                            appInfo.setAssetReady(3, app.id);
+                            SdkEnv.sendEvent(AdEvent.EVENT, new AdEvent(3, app.id));
+                        }
+                        if (!cache.has("banner" + app.bannerUrl, false)) {
+                            if (download) {
+                                downloadAsset("banner", app.bannerUrl, 2, app.id);
+                            }
+                        } else if (!sendEvents) {
+                            appInfo.setAssetReady(2, app.id);
+                            SdkEnv.sendEvent(AdEvent.EVENT, new AdEvent(2, app.id));
+                        }
+                        if (!app.giftIconUrl.isEmpty()) {
+                            if (!cache.has("gifticon" + app.giftIconUrl, false)) {
+                                if (download) {
+                                    downloadAsset("gifticon", app.giftIconUrl, 4, app.id);
+                                }
+                            } else if (!sendEvents) {
+                                appInfo.setAssetReady(4, app.id);
+                            }
+                        }
+                        if (!app.videoUrl.isEmpty()) {
+                            if (!cache.has("video" + app.videoUrl, false)) {
+                                if (download) {
+                                    downloadAsset("video", app.videoUrl, 5, app.id);
+                                }
+                            } else if (!sendEvents) {
+                                appInfo.setAssetReady(5, app.id);
+                            }
+                        }
+                        if (!app.downloadUrl.isEmpty()) {
+                            if (!cache.has("down" + app.downloadUrl, false)) {
+                                if (download) {
+                                    downloadAsset("down", app.downloadUrl, 6, app.id);
+                                }
+                            } else if (!sendEvents) {
+                                appInfo.setAssetReady(6, app.id);
+                            }
+                        }
+                        Thread.yield();
+                    }
+                }
+            }
+        }
+    }
+
+    private void downloadAsset(final String prefix, final String url, final int type, final int meta) {
+        SdkLog.log("Server#start download " + url);
+        executor.execute(new Request(url) {
+            @Override
+            public void onSuccess(HttpURLConnection connection) throws Exception {
+                SdkLog.log("Server#success: " + url);
+                boolean cached = SdkCache.cache()
+                        .cacheInputStream(prefix + url, connection.getInputStream(), false);
+                if (cached) {
+                    AppConfig.getInstance().setAssetReady(type, meta);
+                    SdkEnv.sendEvent(AdEvent.EVENT, new AdEvent(type, meta));
+                } else {
+                    SdkLog.log("Server#fails: cache fails " + url);
+                }
+            }
+        });
+    }
+
+    public static String[] buildDeviceParams() {
+        Map<String, String> infoArray = new HashMap<>();
+        try {
+            infoArray.put("aos", String.valueOf(Build.VERSION.RELEASE));
+            infoArray.put("model", String.valueOf(Build.MODEL));
+
+            // App
+            SdkEnv env = SdkEnv.env();
+            infoArray.put("version", env.versionName);
+            infoArray.put("package", env.packageName);
+            infoArray.put("lang", env.language);
+            infoArray.put("country", env.country);
+
+            AppConfig appInfo = AppConfig.getInstance();
+
+            // Tag
+            infoArray.put("uuid", SdkEnv.getUUID());
+            infoArray.put("appid", String.valueOf(appInfo.appId));
+            infoArray.put("user", SdkCache.cache()
+                    .getString("user-tag", "Unknown"));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return mapToArray(infoArray);
+    }
+
+    public static void setUserTag(String userTag) {
+        SdkCache.cache()
+                .saveObject("-user-tag-", userTag);
+    }
+
+    public static String[] buildEventParams(String eventName, String eventPlatform,
+                                            String eventFirstOpen) {
+        Map<String, String> infoArray = new HashMap<>();
+        infoArray.put("name", eventName);
+        AppConfig appInfo = AppConfig.getInstance();
+
+        infoArray.put("uuid", SdkEnv.getUUID());
+        infoArray.put("appid", String.valueOf(appInfo.appId));
+        infoArray.put("package", SdkEnv.env().packageName);
+        infoArray.put("platform", eventPlatform);
+        infoArray.put("first_open", eventFirstOpen);
+        infoArray.put("user", SdkCache.cache()
+                .getString("-user-tag-", "Unknown"));
+
+        // Array
+        return ServerManager.mapToArray(infoArray);
+    }
+
+    public static String[] mapToArray(Map<String, String> originMap) {
+        List<String> output = new ArrayList<>();
+        {
+            // Iterate over map
+            for (Map.Entry<String, String> entry : originMap.entrySet()) {
+                output.add(entry.getKey());
+                output.add(entry.getValue());
+            }
+        }
+        // Create an array of given size and copy all elements of list to it
+        return output.toArray(new String[output.size()]);
+    }
+}

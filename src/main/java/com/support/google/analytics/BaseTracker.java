@@ -1,0 +1,25 @@
+package com.support.google.analytics;
+
+import android.content.Context;
+
+import com.support.google.AppConfig;
+
+import java.util.Map;
+
+/**
+ * Minimum contract for any tracker built by reflection; initWithConfig is called once right after
+ * construction in createTracker.
+ */
+public interface BaseTracker {
+
+    public void init(Context context);
+
+    public void initWithConfig(Context context, AppConfig.TrackerConfig config);
+
+    public void setScreenName(String screenName);
+
+    public void setUserProperty(String name, String value);
+
+    public void logTiming(String category, String variable, String label, long timeMs);
+    public void logEventParams(String name, Map<String,Object> params);
+}
