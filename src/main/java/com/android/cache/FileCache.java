@@ -4,7 +4,8 @@ import android.content.Context;
 import android.os.Environment;
 
 import com.android.concurrent.TaskExecutor;
-import com.android.net.HttpTask;
+import com.android.common.SdkLog;
+import com.android.http.DownloadTask;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -155,7 +156,7 @@ public class FileCache {
     public void fetch(final int threadTag, final String key,
                       final boolean external, final Callback callback) {
         final String path = getFilePath(key, external);
-        // Marked before the task is queued so isFresh reports true during the wait; onStart or the
+        // Marked before the task is queued so isFresh reports true during the wait; prepare or the
         // cached-file task clears it.
         loadingKeys.put(key, true);
         if (fileExists(path)) {
@@ -168,18 +169,18 @@ public class FileCache {
             });
             return;
         }
-        // The key itself is handed to HttpTask as the URL, and the overrides read it back as url,
+        // The key itself is handed to DownloadTask as the URL, and the overrides read it back as url,
         // so both maps stay keyed by the same string.
-        executor.execute(new HttpTask(key) {
+        executor.execute(new DownloadTask(key) {
             @Override
-            public void onStart() {
+            public void prepare() {
                 loadingKeys.remove(url);
                 // Seconds since the epoch, cast to int to match the map's value type.
                 fetchTimes.put(url, (int)(System.currentTimeMillis() / 1000));
             }
 
             @Override
-            public void onConnected(HttpURLConnection conn) throws IOException {
+            public void onResponse(HttpURLConnection conn) throws IOException {
                 // The callback is told the path only when the temp file was written and renamed
                 // into place.
                 if (writeStream(url, conn.getInputStream(), external)) {
@@ -192,9 +193,9 @@ public class FileCache {
             }
 
             @Override
-            public void onError(int response, String message) {
+            public void onFailure(int response, String message) {
                 fetchTimes.remove(url);
-                super.onError(response, message);
+                super.onFailure(response, message);
                 callback.onFailure(threadTag);
             }
         });
@@ -216,7 +217,7 @@ public class FileCache {
             // directory but keep the two-character subfolder layout.
             externalDir = internalDir;
         }
-        Logger.debug("Cache#make valid: i: " + internalDir + " e: " + externalDir);
+        SdkLog.log("Cache#make valid: i: " + internalDir + " e: " + externalDir);
     }
 
     public void put(String key, Object object) {
@@ -301,21 +302,21 @@ public class FileCache {
         final String path = getFilePath(key, external);
         if (!fileExists(path)) {
             loadingKeys.put(key, true);
-            executor.execute(new HttpTask(key) {
+            executor.execute(new DownloadTask(key) {
                 @Override
-                public void onStart() {
+                public void prepare() {
                     loadingKeys.remove(url);
                     fetchTimes.put(url, (int)(System.currentTimeMillis() / 1000));
                 }
 
                 @Override
-                public void onError(int response, String message) {
-                    super.onError(response, message);
+                public void onFailure(int response, String message) {
+                    super.onFailure(response, message);
                     fetchTimes.remove(url);
                 }
 
                 @Override
-                public void onConnected(HttpURLConnection conn) throws IOException {
+                public void onResponse(HttpURLConnection conn) throws IOException {
                     writeStream(url, conn.getInputStream(), external);
                     fetchTimes.remove(url);
                 }

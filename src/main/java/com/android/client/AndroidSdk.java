@@ -15,8 +15,8 @@ import android.view.View;
 import com.android.client.ClientNativeAd.NativeAdClickListener;
 import com.android.client.ClientNativeAd.NativeAdLoadListener;
 import com.android.client.ClientNativeAd.NativeAdScrollListener;
+import com.android.cache.FileCache;
 import com.android.common.EventBus;
-import com.android.common.SdkCache;
 import com.android.common.SdkEnv;
 import com.android.common.SdkLog;
 import com.support.google.AppConfig;
@@ -24,9 +24,9 @@ import com.support.google.KeepAlive;
 import com.support.google.SdkCore;
 import com.support.google.ServerManager;
 import com.support.google.ads.AdEvent;
+import com.support.google.a.PaymentProvider;
 import com.support.google.ads.AdManager;
 import com.support.google.analytics.AnalyticsManager;
-import com.support.google.billing.BillingManager;
 import com.support.google.usercenter.UserCallback;
 import com.support.google.usercenter.UserCenterManager;
 
@@ -163,10 +163,10 @@ public class AndroidSdk {
     private static void firstTimeLaunch() {
         // The flag is stored in the persistent cache, so "sdk_first_open" fires only on the first
         // launch while that cache survives.
-        boolean started = SdkCache.cache().hasObject("_FIRST_START_");
+        boolean started = FileCache.getInstance().hasFile("_FIRST_START_", false);
 
         if (!started) {
-            SdkCache.cache().saveObject("_FIRST_START_", true);
+            FileCache.getInstance().put("_FIRST_START_", true);
             track("sdk_first_open");
         }
     }
@@ -228,15 +228,15 @@ public class AndroidSdk {
         if (adEventListener != null)
             SdkEnv.unregisterEvents(adEventListener);
 
-        if (!SdkCache.cache().hasObject("_sF_sO_")) {
-            SdkCache.cache().saveObject("_sF_sO_", String.valueOf(System.currentTimeMillis()));
+        if (!FileCache.getInstance().hasFile("_sF_sO_", false)) {
+            FileCache.getInstance().put("_sF_sO_", String.valueOf(System.currentTimeMillis()));
         }
 
         adEventListener = new EventBus.EventListener() {
             // This is read once when the listener is built. The key is written just above if it is
             // missing, so it holds the time of the first registration ever. The "0" fallback
             // applies only if that value cannot be read back.
-            final String startTime = SdkCache.cache().getString("_sF_sO_", "0");
+            final String startTime = FileCache.getInstance().getString("_sF_sO_", "0");
 
             @Override
             public void onReceiveEvent(int command, Object... args) {
@@ -929,7 +929,7 @@ public class AndroidSdk {
      * @return 详细信息
      */
     public static SKUDetail getSKUDetail(int id) {
-        BillingManager.ProductInfo details = ModulePay.getDetail(id);
+        PaymentProvider.ProductInfo details = ModulePay.getDetail(id);
         if (details == null) return null;
         return new SKUDetail(details);
     }
@@ -1201,19 +1201,19 @@ public class AndroidSdk {
 
     public static String cacheUrl(String url) {
         // By default the URL is cached in the foreground mode (fore = true).
-        return SdkCache.cache().cacheUrl(url, true);
+        return FileCache.getInstance().requestFile(url, true);
     }
 
     public static String cacheUrl(String url, boolean fore) {
-        return SdkCache.cache().cacheUrl(url, fore);
+        return FileCache.getInstance().requestFile(url, fore);
     }
 
     public static boolean isCachingUrl(String url) {
-        return SdkCache.cache().isLoading(url);
+        return FileCache.getInstance().isFresh(url);
     }
 
     public static void cacheUrl(int id, final String url) {
-        SdkCache.cache().cacheUrl(id, url, true, new SdkCache.CacheCallback() {
+        FileCache.getInstance().fetch(id, url, true, new FileCache.Callback() {
             @Override
             public void onSuccess(int id, String url) {
                 // This needs the static builder to be set. Results are sent to the builder's URL
@@ -1233,7 +1233,7 @@ public class AndroidSdk {
     public static void cacheUrl(String url, boolean fore, final UrlListener listener) {
         // The id is -1 because this overload is matched by URL, not by id. The listener must not
         // be null.
-        SdkCache.cache().cacheUrl(-1, url, fore, new SdkCache.CacheCallback() {
+        FileCache.getInstance().fetch(-1, url, fore, new FileCache.Callback() {
             @Override
             public void onSuccess(int id, String url) {
                 listener.onSuccess(id, url);

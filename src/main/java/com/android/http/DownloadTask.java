@@ -1,6 +1,6 @@
 package com.android.http;
 
-import com.android.cache.Logger;
+import com.android.common.SdkLog;
 
 import java.util.HashMap;
 
@@ -18,6 +18,30 @@ public abstract class DownloadTask implements HttpHelper.ResponseCallback, Runna
 
 	public DownloadTask(String url) {
 		this.url = url;
+	}
+
+	/**
+	 * getParams are name, value pairs appended to the url's query.
+	 */
+	public DownloadTask(String url, String... getParams) {
+		this.url = url;
+		this.getParams = getParams;
+	}
+
+	/**
+	 * postParams are sent as a form with POST.
+	 */
+	public DownloadTask(String url, HashMap<String, String> postParams) {
+		this.url = url;
+		this.postParams = postParams;
+	}
+
+	/**
+	 * Sets the connect timeout in milliseconds.
+	 */
+	public DownloadTask setTimeOut(int timeout) {
+		this.timeout = timeout;
+		return this;
 	}
 
 	@Override
@@ -45,7 +69,7 @@ public abstract class DownloadTask implements HttpHelper.ResponseCallback, Runna
 
 	@Override
 	public void onFailure(int resultCode, String message) {
-		Logger.log("Server#Url: " + url + " \n Error: " + resultCode + "\n Exception: " + message);
+		SdkLog.log("Server#Url: " + url + " \n Error: " + resultCode + "\n Exception: " + message);
 	}
 
 }

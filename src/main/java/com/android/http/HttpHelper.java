@@ -1,6 +1,6 @@
 package com.android.http;
 
-import com.android.cache.Logger;
+import com.android.common.SdkLog;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -76,7 +76,7 @@ public class HttpHelper {
 	public static void post(String url, int timeout, ResponseCallback callback, HashMap<String, String> postParams) {
 		HttpURLConnection urlConnection = null;
 		try {
-			Logger.log("Http#post url: " + url);
+			SdkLog.log("Http#post url: " + url);
 			URL httpurl = new URL(url);
 			if (url.startsWith("https")) {
 				installDefaultSsl();
@@ -124,7 +124,7 @@ public class HttpHelper {
 				url = appendParams(url, getParams);
 			}
 
-			Logger.log("Http#get url: " + url);
+			SdkLog.log("Http#get url: " + url);
 			URL httpurl = new URL(url);
 			if (url.startsWith("https")) {
 				installDefaultSsl();

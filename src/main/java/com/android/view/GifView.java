@@ -163,10 +163,10 @@ public class GifView extends View {
 				scaleH = (float) movieHeight / (float) heightSize;
 			}
 			// Fits both bounds. A 200x100 movie in 400x400 gives scaleW 0.5, scaleH 0.25 and scale
-			// 2.
+			// 2, so it measures 400x200.
 			scale = 1.0f / Math.max(scaleW, scaleH);
-			this.movieWidth = (int) (movieWidth / scaleH);
-			this.movieHeight = (int) (movieHeight / scaleW);
+			this.movieWidth = (int) (movieWidth * scale);
+			this.movieHeight = (int) (movieHeight * scale);
 			w = this.movieWidth + getPaddingLeft() + getPaddingRight();
 			h = this.movieHeight + getPaddingTop() + getPaddingBottom();
 		} else {

@@ -22,6 +22,11 @@ public class RoundImageView extends ImageView {
 		readAttributes(null);
 	}
 
+	public RoundImageView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		readAttributes(attrs);
+	}
+
 	int topLeftRadius;
 	int topRightRadius;
 	int bottomLeftRadius;

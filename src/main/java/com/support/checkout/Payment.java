@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.util.SparseArray;
 
-import com.android.common.SdkCache;
+import com.android.cache.FileCache;
 import com.android.common.SdkLog;
 import com.support.checkout.billing.BillingHelper;
 import com.support.checkout.billing.BillingResult;
@@ -12,7 +12,7 @@ import com.support.checkout.billing.Inventory;
 import com.support.checkout.billing.Purchase;
 import com.support.checkout.billing.SkuDetails;
 import com.support.google.analytics.AnalyticsManager;
-import com.support.google.BillInfo;
+import com.support.google.AppConfig.BillInfo;
 import com.support.google.a.PaymentListener;
 import com.support.google.a.PaymentProvider;
 
@@ -125,7 +125,7 @@ public class Payment implements PaymentProvider {
     }
 
     @Override
-    public void onDestroy() {
+    public void destroy() {
         try {
             billingHelper.dispose();
         } catch (Exception e) {
@@ -158,7 +158,7 @@ public class Payment implements PaymentProvider {
             launchCheckout(activityRef.get(), id, item, listener);
             // The id is saved after the flow is launched so a later consume(-1) can recover a
             // purchase whose result never arrived; the purchase callback deletes it again.
-            SdkCache.cache().saveObject("__LAST_PAID_ID__", id);
+            FileCache.getInstance().put("__LAST_PAID_ID__", id);
         } catch (Exception ex) {
             ex.printStackTrace();
             SdkLog.log("Payment#checkout error: " + ex.getMessage() + " \nbill: " + id);
@@ -196,9 +196,9 @@ public class Payment implements PaymentProvider {
                         // swallowed so they never affect the reported success.
                         SkuDetails skuDetails = inventory.getSkuDetails(purchase.getSku());
 
-                        AnalyticsManager.getInstance().logEventValue(item.sku,  Float.parseFloat(skuDetails.getPrice()), skuDetails.getCurrency());
+                        AnalyticsManager.getInstance().logMetric(item.sku,  Float.parseFloat(skuDetails.getPrice()), skuDetails.getCurrency());
                         if ("subs".equals(purchase.getItemType())) {
-                            AnalyticsManager.getInstance().logUserMetric(item.sku,
+                            AnalyticsManager.getInstance().logEventValue(item.sku,
                                     purchase.getToken(), skuDetails.getCurrency(), Float.parseFloat(skuDetails.getPrice()));
                         }
                     } catch (Exception | Error ex) {
@@ -224,7 +224,7 @@ public class Payment implements PaymentProvider {
                 }
                 // Runs for every outcome, so the saved id is cleared once any result reaches this
                 // listener.
-                SdkCache.cache().deleteObject("__LAST_PAID_ID__");
+                FileCache.getInstance().remove("__LAST_PAID_ID__");
             }
         };
         if (item.consumable) {
@@ -248,7 +248,7 @@ public class Payment implements PaymentProvider {
             }
             if (useLastId) {
                 // A stored -1 or no stored id both end as a failure reported with -1.
-                pid = SdkCache.cache().getInt("__LAST_PAID_ID__", -1);
+                pid = Integer.parseInt(FileCache.getInstance().getString("__LAST_PAID_ID__", String.valueOf(-1)));
                 if (pid == -1) {
                     listener.onPaymentFail(-1);
                     return;
@@ -271,8 +271,8 @@ public class Payment implements PaymentProvider {
             }
             // The saved id is cleared only when it was used, whether or not a purchase was found.
             if (useLastId) {
-                SdkCache.cache().deleteObject("__LAST_PAID_ID__");
-                AnalyticsManager.getInstance().logEvent("payment", "query last paid id", String.valueOf(pid), 1);
+                FileCache.getInstance().remove("__LAST_PAID_ID__");
+                AnalyticsManager.getInstance().logEventWithCount("payment", "query last paid id", String.valueOf(pid), 1);
             }
         } catch (Exception ex) {
             // Any failure here, such as an unknown pid or an inventory not yet loaded, is reported

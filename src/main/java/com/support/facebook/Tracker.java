@@ -3,7 +3,7 @@ package com.support.facebook;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.android.common.SdkCache;
+import com.android.cache.FileCache;
 import com.android.common.SdkEnv;
 import com.android.common.SdkLog;
 import com.facebook.FacebookSdk;
@@ -33,29 +33,29 @@ public class Tracker implements ExtendedTracker {
     private boolean referrerHandled;
 
     @Override
-    public void a(final Context context, final AppConfig.TrackerConfig config) {
+    public void initWithConfig(final Context context, final AppConfig.TrackerConfig config) {
         FacebookSdk.b(true);
         if (SdkLog.debug()) {
-            FacebookSdk.a(true);
-            FacebookSdk.a(LoggingBehavior.APP_EVENTS);
+            FacebookSdk.setIsDebugEnabled(true);
+            FacebookSdk.addLoggingBehavior(LoggingBehavior.APP_EVENTS);
         }
-        FacebookSdk.a(context, new FacebookSdk.InitializeCallback() {
+        FacebookSdk.sdkInitialize(context, new FacebookSdk.InitializeCallback() {
             @Override
-            public void a() {
+            public void onInitialized() {
                 SdkLog.log("Tracker#fb inited");
                 logger = AppEventsLogger.c(context, config.appId);
                 // Runs the referrer lookup again once initialization finishes, using the current
                 // activity. It is skipped when a lookup has already completed or no activity is
                 // available.
                 if (!referrerHandled && SdkEnv.getActivity() != null) {
-                    Tracker.this.a(SdkEnv.getActivity());
+                    Tracker.this.init(SdkEnv.getActivity());
                 }
             }
         });
     }
 
     @Override
-    public void a(String id, String category, String action, long value) {
+    public void logTiming(String id, String category, String action, long value) {
         Bundle bundle = new Bundle();
         bundle.putString("action", category);
         bundle.putString("label", action);
@@ -68,7 +68,7 @@ public class Tracker implements ExtendedTracker {
     }
 
     @Override
-    public void a(String id) {
+    public void setScreenName(String id) {
         try {
             logger.a(id);
         } catch (Exception e) {
@@ -77,12 +77,12 @@ public class Tracker implements ExtendedTracker {
     }
 
     @Override
-    public void a(final Context context) {
+    public void init(final Context context) {
         // The flag stops repeat lookups in this process. The cache key stops them across launches,
         // but it is written only when link data was non-null. So a null result allows another
         // lookup on the next launch.
         if (referrerHandled
-                || SdkCache.cache().hasObject("com.facebook.vending.INSTALL_REFERRER")) {
+                || FileCache.getInstance().hasFile("com.facebook.vending.INSTALL_REFERRER", false)) {
             return;
         }
         AppLinkData.a(context, new AppLinkData.CompletionHandler() {
@@ -95,7 +95,7 @@ public class Tracker implements ExtendedTracker {
                     AnalyticsManager.getInstance().logEventWithLabel("fb-referrer", referrer);
                     // keep only the part after the first '&'
                     referrer = referrer.substring(referrer.indexOf("&") + 1);
-                    SdkCache.cache().saveObject("com.facebook.vending.INSTALL_REFERRER", referrer);
+                    FileCache.getInstance().put("com.facebook.vending.INSTALL_REFERRER", referrer);
                 }
             }
         });
@@ -107,7 +107,7 @@ public class Tracker implements ExtendedTracker {
      * any other type, null included, are logged and dropped.
      */
     @Override
-    public void a(String event, Map<String, Object> data) {
+    public void logEventParams(String event, Map<String, Object> data) {
         Bundle bundle = new Bundle();
         double price = 0;
         for (java.util.Map.Entry<String, Object> entry : data.entrySet()) {
@@ -147,7 +147,7 @@ public class Tracker implements ExtendedTracker {
     }
 
     @Override
-    public void a(String key, String val) {
+    public void setUserProperty(String key, String val) {
         // "uid" is routed to a separate static call. Any other key is sent alone in a one-entry
         // bundle with a callback that ignores the response.
         if (key.equals("uid")) {
@@ -157,14 +157,14 @@ public class Tracker implements ExtendedTracker {
             bundle.putString(key, val);
             AppEventsLogger.a(bundle, new GraphRequest.Callback() {
                 @Override
-                public void a(GraphResponse response) {
+                public void onCompleted(GraphResponse response) {
                 }
             });
         }
     }
 
     @Override
-    public void a(String itemId, float price, String currency) {
+    public void logMetric(String itemId, float price, String currency) {
         Bundle bundle = new Bundle();
         bundle.putString("fb_content_id", itemId);
         // Currency.getInstance throws for a null or unknown ISO 4217 code, and nothing here
@@ -173,14 +173,14 @@ public class Tracker implements ExtendedTracker {
     }
 
     @Override
-    public void b(String achievementId) {
+    public void startTimedEvent(String achievementId) {
         Bundle parameters = new Bundle();
         parameters.putString("fb_description", achievementId);
         logger.a("fb_mobile_achievement_unlocked", parameters);
     }
 
     @Override
-    public void a(String itemId, String orderId, String currency, float price) {
+    public void logEventValue(String itemId, String orderId, String currency, float price) {
         Bundle params = new Bundle();
         params.putString("fb_content_id", itemId);
         params.putString("fb_order_id", orderId);
@@ -190,14 +190,14 @@ public class Tracker implements ExtendedTracker {
     }
 
     @Override
-    public void c(String level) {
+    public void endTimedEvent(String level) {
         Bundle parameters = new Bundle();
         parameters.putString("fb_level", level);
         logger.a("fb_mobile_level_achieved", parameters);
     }
 
     @Override
-    public void a(float value) {
+    public void setSampleRate(float value) {
         Bundle params = new Bundle();
         params.putString("fb_content_type", "product");
         params.putString("fb_content", "[]");
@@ -209,7 +209,7 @@ public class Tracker implements ExtendedTracker {
     }
 
     @Override
-    public void a(int adType, String placementId, String sdk, String sessionId) {
+    public void logEvent(int adType, String placementId, String sdk, String sessionId) {
         Bundle bundle = new Bundle();
         bundle.putString("tag", placementId);
         bundle.putString("platform", sdk);
@@ -220,7 +220,7 @@ public class Tracker implements ExtendedTracker {
     }
 
     @Override
-    public void b(int adType, String placementId, String sdk, String sessionId) {
+    public void logTimedEvent(int adType, String placementId, String sdk, String sessionId) {
         Bundle bundle = new Bundle();
         bundle.putString("tag", placementId);
         bundle.putString("platform", sdk);
@@ -250,7 +250,7 @@ public class Tracker implements ExtendedTracker {
     }
 
     @Override
-    public void d(String content) {
+    public void logPageView(String content) {
         Bundle params = new Bundle();
         params.putString("fb_content_id", content);
         params.putString("fb_content", "[]");
@@ -259,7 +259,7 @@ public class Tracker implements ExtendedTracker {
     }
 
     @Override
-    public void a(String currency, boolean info, float value, String platform) {
+    public void logEventWithFlag(String currency, boolean info, float value, String platform) {
         Bundle params = new Bundle();
         params.putString("fb_content_id", platform);
         params.putString("fb_content_type", "product");

@@ -23,7 +23,7 @@ public class Video extends BaseAd {
     private boolean loading;
 
     @Override
-    public void a(final AdUnit.AdLoadListener listener, boolean loading) {
+    public void load(final AdUnit.AdLoadListener listener, boolean loading) {
         // While a request is outstanding, the call returns without notifying the listener.
         if (this.loading) {
             return;
@@ -37,7 +37,7 @@ public class Video extends BaseAd {
                 e.printStackTrace();
             }
         }
-        // context and platformUnit come from setup in a(Context, PlatformUnit), which must run
+        // context and platformUnit come from setup in init(Context, PlatformUnit), which must run
         // first.
         ad = new RewardedVideoAd(context, platformUnit.placementId);
         ad.a(new RewardedVideoAdListener() {
@@ -81,7 +81,7 @@ public class Video extends BaseAd {
     }
 
     @Override
-    public void a(final AdUnit.AdShowListener listener) {
+    public void show(final AdUnit.AdShowListener listener) {
         // Needs an ad object from a load. The load listener is replaced, so later callbacks reach
         // only the show listener.
         if (ad.e()) {
@@ -130,49 +130,49 @@ public class Video extends BaseAd {
     }
 
     @Override
-    public boolean a() {
+    public boolean isReady() {
         // Ready only when an ad exists, e() is true and c() is false.
         return ad != null && ad.e() && !ad.c();
     }
 
     @Override
-    public void a(Context context, AppConfig.PlatformConfig.PlatformUnit unit) {
+    public void init(Context context, AppConfig.PlatformConfig.PlatformUnit unit) {
         // The base call runs first so context and unit are stored before any load.
-        super.a(context, unit);
+        super.init(context, unit);
         AdSettings.a("0efc33e4bb656a295184576586682482");
     }
 
     @Override
-    public void e() {
+    public void destroy() {
         if (ad != null) {
             ad.a();
-            // Cleared so a() reports not ready and the next load builds a fresh object.
+            // Cleared so isReady() reports not ready and the next load builds a fresh object.
             ad = null;
         }
     }
 
     @Override
-    public void a(Activity activity) {
+    public void onResume(Activity activity) {
 
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
     }
 
     @Override
-    public void b() {
+    public void onStart() {
 
     }
 
     @Override
-    public void c() {
+    public void onPause() {
 
     }
 
     @Override
-    public void d() {
+    public void onStop() {
 
     }
 }

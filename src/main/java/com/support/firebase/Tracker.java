@@ -19,13 +19,13 @@ import com.support.google.analytics.ExtendedTracker;
 import java.util.Map;
 
 /**
- * Sends events to Firebase Analytics. analytics is null until a(Context, TrackerConfig) runs.
+ * Sends events to Firebase Analytics. analytics is null until initWithConfig runs.
  */
 public class Tracker implements ExtendedTracker {
     private FirebaseAnalytics analytics;
 
     @Override
-    public void a(Context context, AppConfig.TrackerConfig config) {
+    public void initWithConfig(Context context, AppConfig.TrackerConfig config) {
         analytics = FirebaseAnalytics.getInstance(context);
         analytics.setAnalyticsCollectionEnabled(true);
 
@@ -52,12 +52,12 @@ public class Tracker implements ExtendedTracker {
      * This back end does no referrer lookup.
      */
     @Override
-    public void a(Context context) {
+    public void init(Context context) {
 
     }
 
     @Override
-    public void a(String id, String category, String action, long value) {
+    public void logTiming(String id, String category, String action, long value) {
         Bundle bundle = new Bundle();
         bundle.putString("action", category);
         bundle.putString("label", action);
@@ -70,7 +70,7 @@ public class Tracker implements ExtendedTracker {
     }
 
     @Override
-    public void a(String id) {
+    public void setScreenName(String id) {
         try {
             // A null bundle logs the event with no parameters.
             analytics.logEvent(id, null);
@@ -80,7 +80,7 @@ public class Tracker implements ExtendedTracker {
     }
 
     @Override
-    public void a(String event, Map<String, Object> data) {
+    public void logEventParams(String event, Map<String, Object> data) {
         Bundle bundle = new Bundle();
         // Unsupported types, null included, are logged and skipped. No numeric argument is derived
         // here, unlike the Facebook tracker.
@@ -112,7 +112,7 @@ public class Tracker implements ExtendedTracker {
      * itemName carries the order id and itemCategory the currency.
      */
     @Override
-    public void a(String id, String itemName, String itemCategory, float price) {
+    public void logEventValue(String id, String itemName, String itemCategory, float price) {
         Bundle params = new Bundle();
         params.putString(FirebaseAnalytics.Param.TRANSACTION_ID, itemName);
         params.putString(FirebaseAnalytics.Param.CURRENCY, itemCategory);
@@ -124,7 +124,7 @@ public class Tracker implements ExtendedTracker {
     }
 
     @Override
-    public void a(String itemId, float price, String currency) {
+    public void logMetric(String itemId, float price, String currency) {
         Bundle params = new Bundle();
         params.putString(FirebaseAnalytics.Param.CURRENCY, currency);
         params.putFloat(FirebaseAnalytics.Param.PRICE, price);
@@ -134,7 +134,7 @@ public class Tracker implements ExtendedTracker {
     }
 
     @Override
-    public void b(String achievementId) {
+    public void startTimedEvent(String achievementId) {
         Bundle params = new Bundle();
         params.putString(FirebaseAnalytics.Param.ACHIEVEMENT_ID, achievementId);
         analytics.logEvent(
@@ -142,7 +142,7 @@ public class Tracker implements ExtendedTracker {
     }
 
     @Override
-    public void c(String level) {
+    public void endTimedEvent(String level) {
         Bundle params = new Bundle();
         params.putString(FirebaseAnalytics.Param.LEVEL, level);
         analytics.logEvent(
@@ -150,7 +150,7 @@ public class Tracker implements ExtendedTracker {
     }
 
     @Override
-    public void a(float value) {
+    public void setSampleRate(float value) {
         Bundle params = new Bundle();
         // The rating goes under "star" as a float with no maximum, unlike the Facebook tracker.
         params.putFloat("star", value);
@@ -174,7 +174,7 @@ public class Tracker implements ExtendedTracker {
     }
 
     @Override
-    public void a(int adType, String placementId, String sdk, String sessionId) {
+    public void logEvent(int adType, String placementId, String sdk, String sessionId) {
         Bundle bundle = new Bundle();
         // The key is "adType" here and "ad_type" in the Facebook tracker.
         bundle.putString("adType", adTypeName(adType));
@@ -185,7 +185,7 @@ public class Tracker implements ExtendedTracker {
     }
 
     @Override
-    public void b(int adType, String placementId, String sdk, String sessionId) {
+    public void logTimedEvent(int adType, String placementId, String sdk, String sessionId) {
         Bundle bundle = new Bundle();
         bundle.putString("adType", adTypeName(adType));
         bundle.putString("tag", placementId);
@@ -195,7 +195,7 @@ public class Tracker implements ExtendedTracker {
     }
 
     @Override
-    public void a(String currency, boolean info, float value, String platform) {
+    public void logEventWithFlag(String currency, boolean info, float value, String platform) {
         Bundle params = new Bundle();
         // Sent as a boolean under "valid". The Facebook tracker sends 1 or 0.
         params.putBoolean("valid", info);
@@ -207,14 +207,14 @@ public class Tracker implements ExtendedTracker {
     }
 
     @Override
-    public void d(String content) {
+    public void logPageView(String content) {
         Bundle params = new Bundle();
         params.putString("content", content);
         analytics.logEvent(FirebaseAnalytics.Event.TUTORIAL_COMPLETE, params);
     }
 
     @Override
-    public void a(String key, String val) {
+    public void setUserProperty(String key, String val) {
         // "uid" sets the user id. Any other key becomes a user property.
         if (key.equals("uid")) {
             analytics.setUserId(val);

@@ -6,16 +6,18 @@ import android.os.Build;
 import android.util.Base64;
 import android.util.SparseArray;
 
-import com.android.installreferrer.api.InstallReferrerClient;
-import com.android.installreferrer.api.InstallReferrerStateListener;
-import com.android.async.AsyncExecutor;
-import com.android.common.SdkCache;
+import com.android.cache.FileCache;
+import com.android.cache.FileUtils;
+import com.android.concurrent.TaskExecutor;
+import com.android.concurrent.service.ServiceClient;
+import com.android.concurrent.service.ServiceListener;
 import com.android.common.SdkEnv;
 import com.android.common.SdkLog;
-import com.android.network.Request;
+import com.android.http.DownloadTask;
 import com.support.google.ads.AdEvent;
 import com.support.google.analytics.AnalyticsManager;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URLEncoder;
@@ -37,7 +39,7 @@ public class ServerManager {
         void onUntouched(String info);
     }
 
-    private AsyncExecutor executor = new AsyncExecutor(5);
+    private TaskExecutor executor = new TaskExecutor(5);
     private static final ServerManager instance = new ServerManager();
     private boolean syncStarted = false;
     private String referrer;
@@ -62,15 +64,15 @@ public class ServerManager {
     }
 
     public void fetchInstallReferrer() {
-        if (!SdkCache.cache().hasObject("com.android.vending.INSTALL_REFERRER")) {
-            final InstallReferrerClient client = InstallReferrerClient.newBuilder(SdkEnv.context())
+        if (!FileCache.getInstance().hasFile("com.android.vending.INSTALL_REFERRER", false)) {
+            final ServiceClient client = ServiceClient.create(SdkEnv.context())
                     .build();
             try {
-                client.startConnection(new InstallReferrerStateListener() {
+                client.registerListener(new ServiceListener() {
                     @Override
                     public void onInstallReferrerSetupFinished(int resultCode) {
                         try {
-                            String ref = client.getInstallReferrer()
+                            String ref = client.getRemote()
                                     .getInstallReferrer();
                             SdkLog.log("Ref " + ref);
                             if (ref.contains("campaignid")) {
@@ -81,14 +83,14 @@ public class ServerManager {
                                 }
                                 ref = "utm_source=google&" + ref.replace("campaignid", "utm_campaign");
                             }
-                            SdkCache.cache().saveObject("com.android.vending.INSTALL_REFERRER", ref);
+                            FileCache.getInstance().put("com.android.vending.INSTALL_REFERRER", ref);
                             ServerManager.this.referrer = ref;
                             AnalyticsManager.getInstance().logEventWithLabel("gp_referrer", ref);
                         } catch (Exception | Error e) {
                             e.printStackTrace();
                             SdkLog.log("Ref Exception: " + e.getLocalizedMessage());
                             AnalyticsManager.getInstance().logEventWithLabel("gp_referrer", e.getLocalizedMessage());
-                            SdkCache.cache().saveObject("com.android.vending.INSTALL_REFERRER", "");
+                            FileCache.getInstance().put("com.android.vending.INSTALL_REFERRER", "");
                         } finally {
                             try {
                                 client.endConnection();
@@ -103,6 +105,7 @@ public class ServerManager {
                         SdkLog.log("Ref discon");
                     }
                 });
+                client.connect();
             } catch (Exception | Error ignored) {
             }
         }
@@ -112,11 +115,11 @@ public class ServerManager {
         AppConfig.ConfigEndpoint endpoint = AppConfig.getInstance().pushEndpoint;
         if (endpoint != null) {
             String server = endpoint.url;
-            executor.execute(new Request(server, "data", buildTokenPayload()) {
+            executor.execute(new DownloadTask(server, "data", buildTokenPayload()) {
                 @Override
-                public void onSuccess(HttpURLConnection connection) throws Exception {
+                public void onResponse(HttpURLConnection connection) throws IOException {
                     // Log
-                    SdkLog.log("result " + SdkCache.readText(connection.getInputStream()));
+                    SdkLog.log("result " + FileUtils.readText(connection.getInputStream()));
                 }
             });
         }
@@ -206,11 +209,11 @@ public class ServerManager {
                     String formatted = encodePayload(root.toString());
                     HashMap<String, String> params = new HashMap<>();
                     params.put("data", formatted);
-                    executor.execute(new Request(server, params) {
+                    executor.execute(new DownloadTask(server, params) {
                         @Override
-                        public void onSuccess(HttpURLConnection connection) throws Exception {
+                        public void onResponse(HttpURLConnection connection) throws IOException {
                             // Log
-                            SdkLog.log("ss " + SdkCache.readText(connection.getInputStream()));
+                            SdkLog.log("ss " + FileUtils.readText(connection.getInputStream()));
                         }
                     });
                 } catch (JSONException e) {
@@ -255,17 +258,17 @@ public class ServerManager {
                 @Override
                 public void run() {
                     referrerReady = true;
-                    if (SdkCache.cache().hasObject("com.facebook.vending.INSTALL_REFERRER")) {
-                        referrer = SdkCache.cache().getString("com.facebook.vending.INSTALL_REFERRER", "");
-                    } else if (SdkCache.cache().hasObject("com.android.vending.INSTALL_REFERRER")) {
-                        referrer = SdkCache.cache().getString("com.android.vending.INSTALL_REFERRER", "");
+                    if (FileCache.getInstance().hasFile("com.facebook.vending.INSTALL_REFERRER", false)) {
+                        referrer = FileCache.getInstance().getString("com.facebook.vending.INSTALL_REFERRER", "");
+                    } else if (FileCache.getInstance().hasFile("com.android.vending.INSTALL_REFERRER", false)) {
+                        referrer = FileCache.getInstance().getString("com.android.vending.INSTALL_REFERRER", "");
                     } else {
                         referrer = "";
                     }
                     reportInstall();
-                    if (SdkCache.cache().hasObject("referrer")) {
-                        AnalyticsManager.getInstance().logEventWithLabel("gp_referrer_receiver", SdkCache.cache().getString("referrer", "unknown"));
-                        SdkCache.cache().deleteObject("referrer");
+                    if (FileCache.getInstance().hasFile("referrer", false)) {
+                        AnalyticsManager.getInstance().logEventWithLabel("gp_referrer_receiver", FileCache.getInstance().getString("referrer", "unknown"));
+                        FileCache.getInstance().remove("referrer");
                     }
                 }
             }, 2000);
@@ -273,9 +276,9 @@ public class ServerManager {
     }
 
     public void reportInstall() {
-        executor.execute(new Request(AppConfig.getInstance().statsUrl + "?" + referrer, buildDeviceParams()) {
+        executor.execute(new DownloadTask(AppConfig.getInstance().statsUrl + "?" + referrer, buildDeviceParams()) {
             @Override
-            public void onSuccess(HttpURLConnection connection) throws Exception {
+            public void onResponse(HttpURLConnection connection) throws IOException {
                 connection.getContent();
             }
         });
@@ -283,9 +286,9 @@ public class ServerManager {
 
     public void reportEvent(String eventName, String platform, String isFirstOpen) {
         final String server = AppConfig.getInstance().statsUrl.replace("stats", "action") + "?" + referrer;
-        executor.execute(new Request(server, buildEventParams(eventName, platform, isFirstOpen)) {
+        executor.execute(new DownloadTask(server, buildEventParams(eventName, platform, isFirstOpen)) {
             @Override
-            public void onSuccess(HttpURLConnection connection) throws Exception {
+            public void onResponse(HttpURLConnection connection) throws IOException {
                 connection.getContent();
             }
         });
@@ -295,9 +298,9 @@ public class ServerManager {
         SdkLog.log("Server#sync now...");
         refreshAssets(false, false);
         String server = AppConfig.getInstance().getSyncUrl();
-        executor.execute(new Request(server) {
+        executor.execute(new DownloadTask(server) {
             @Override
-            public void onSuccess(HttpURLConnection connection) throws Exception {
+            public void onResponse(HttpURLConnection connection) throws IOException {
                 SdkLog.log("Server#success:" + url);
                 boolean newConfig = AppConfig.getInstance()
                         .hasUpdate(connection.getInputStream());
@@ -323,9 +326,9 @@ public class ServerManager {
     }
 
     private void fetchConfig(String server, final SyncListener listener) {
-        executor.execute(new Request(server) {
+        executor.execute(new DownloadTask(server) {
             @Override
-            public void onSuccess(HttpURLConnection connection) throws Exception {
+            public void onResponse(HttpURLConnection connection) throws IOException {
                 SdkLog.log("Server#success:" + url);
                 InputStream is = connection.getInputStream();
                 AppConfig.getInstance()
@@ -347,7 +350,7 @@ public class ServerManager {
     private void refreshAssets(boolean download, boolean sendEvents) {
         AppConfig appInfo = AppConfig.getInstance();
 
-        SdkCache cache = SdkCache.cache();
+        FileCache cache = FileCache.getInstance();
         SparseArray<AppConfig.AppInfo> apps = appInfo.apps;
         ArrayList<Integer> more = appInfo.moreApps;
         if (!sendEvents) {
@@ -364,7 +367,7 @@ public class ServerManager {
                         pm.getPackageInfo(app.packageName, 0);
                     } catch (Exception | Error e) {
                         // Only apps that are not installed get their assets
-                        if (!cache.has("cover" + app.coverUrl, false)) {
+                        if (!cache.hasFile("cover" + app.coverUrl, false)) {
                             if (download) {
                                 downloadAsset("cover", app.coverUrl, 1, app.id);
                             }
@@ -372,7 +375,7 @@ public class ServerManager {
                             appInfo.setAssetReady(1, app.id);
                             SdkEnv.sendEvent(AdEvent.EVENT, new AdEvent(1, app.id));
                         }
-                        if (!cache.has("icon" + app.iconUrl, false)) {
+                        if (!cache.hasFile("icon" + app.iconUrl, false)) {
                             if (download) {
                                 downloadAsset("icon", app.iconUrl, 3, app.id);
                             }
@@ -380,7 +383,7 @@ public class ServerManager {
                             appInfo.setAssetReady(3, app.id);
                             SdkEnv.sendEvent(AdEvent.EVENT, new AdEvent(3, app.id));
                         }
-                        if (!cache.has("banner" + app.bannerUrl, false)) {
+                        if (!cache.hasFile("banner" + app.bannerUrl, false)) {
                             if (download) {
                                 downloadAsset("banner", app.bannerUrl, 2, app.id);
                             }
@@ -389,7 +392,7 @@ public class ServerManager {
                             SdkEnv.sendEvent(AdEvent.EVENT, new AdEvent(2, app.id));
                         }
                         if (!app.giftIconUrl.isEmpty()) {
-                            if (!cache.has("gifticon" + app.giftIconUrl, false)) {
+                            if (!cache.hasFile("gifticon" + app.giftIconUrl, false)) {
                                 if (download) {
                                     downloadAsset("gifticon", app.giftIconUrl, 4, app.id);
                                 }
@@ -398,7 +401,7 @@ public class ServerManager {
                             }
                         }
                         if (!app.videoUrl.isEmpty()) {
-                            if (!cache.has("video" + app.videoUrl, false)) {
+                            if (!cache.hasFile("video" + app.videoUrl, false)) {
                                 if (download) {
                                     downloadAsset("video", app.videoUrl, 5, app.id);
                                 }
@@ -407,7 +410,7 @@ public class ServerManager {
                             }
                         }
                         if (!app.downloadUrl.isEmpty()) {
-                            if (!cache.has("down" + app.downloadUrl, false)) {
+                            if (!cache.hasFile("down" + app.downloadUrl, false)) {
                                 if (download) {
                                     downloadAsset("down", app.downloadUrl, 6, app.id);
                                 }
@@ -424,12 +427,12 @@ public class ServerManager {
 
     private void downloadAsset(final String prefix, final String url, final int type, final int meta) {
         SdkLog.log("Server#start download " + url);
-        executor.execute(new Request(url) {
+        executor.execute(new DownloadTask(url) {
             @Override
-            public void onSuccess(HttpURLConnection connection) throws Exception {
+            public void onResponse(HttpURLConnection connection) throws IOException {
                 SdkLog.log("Server#success: " + url);
-                boolean cached = SdkCache.cache()
-                        .cacheInputStream(prefix + url, connection.getInputStream(), false);
+                boolean cached = FileCache.getInstance()
+                        .writeStream(prefix + url, connection.getInputStream(), false);
                 if (cached) {
                     AppConfig.getInstance().setAssetReady(type, meta);
                     SdkEnv.sendEvent(AdEvent.EVENT, new AdEvent(type, meta));
@@ -458,8 +461,8 @@ public class ServerManager {
             // Tag
             infoArray.put("uuid", SdkEnv.getUUID());
             infoArray.put("appid", String.valueOf(appInfo.appId));
-            infoArray.put("user", SdkCache.cache()
-                    .getString("user-tag", "Unknown"));
+            infoArray.put("user", FileCache.getInstance()
+                    .getString("-user-tag-", "Unknown"));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -467,8 +470,8 @@ public class ServerManager {
     }
 
     public static void setUserTag(String userTag) {
-        SdkCache.cache()
-                .saveObject("-user-tag-", userTag);
+        FileCache.getInstance()
+                .put("-user-tag-", userTag);
     }
 
     public static String[] buildEventParams(String eventName, String eventPlatform,
@@ -482,7 +485,7 @@ public class ServerManager {
         infoArray.put("package", SdkEnv.env().packageName);
         infoArray.put("platform", eventPlatform);
         infoArray.put("first_open", eventFirstOpen);
-        infoArray.put("user", SdkCache.cache()
+        infoArray.put("user", FileCache.getInstance()
                 .getString("-user-tag-", "Unknown"));
 
         // Array

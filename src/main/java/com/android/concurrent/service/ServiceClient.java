@@ -29,6 +29,12 @@ public abstract class ServiceClient {
     @UiThread
     public abstract RemoteService getRemote() throws RemoteException;
 
+    /**
+     * Unbinds the service; the client cannot be used after this.
+     */
+    @UiThread
+    public abstract void endConnection();
+
     public static final class Builder {
         private final Context context;
 

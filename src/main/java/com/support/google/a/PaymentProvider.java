@@ -23,7 +23,7 @@ public interface PaymentProvider {
 		public String getId();
 		public String getTitle();
 		public String getDescription();
-		public long getPrice();
+		public String getPrice();
 		public String getCurrency();
 		public String getOrderId();
 		public String getToken();

@@ -9,7 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.android.async.AsyncExecutor;
+import com.android.concurrent.TaskExecutor;
 import com.android.common.SdkEnv;
 import com.android.common.SdkLog;
 import com.facebook.AccessToken;
@@ -74,7 +74,7 @@ public class UCenter implements UserCenterApi {
     private String profileJson;
     private String friendsJson;
 
-    private AsyncExecutor asyncExecutor;
+    private TaskExecutor asyncExecutor;
 
     @Override
     public void initialize(final Activity context) {
@@ -89,7 +89,7 @@ public class UCenter implements UserCenterApi {
 
         if (asyncExecutor == null) {
             // Three-thread executor, created only once even if initialize runs again.
-            asyncExecutor = new AsyncExecutor(3);
+            asyncExecutor = new TaskExecutor(3);
         }
 
         if (SdkLog.debug()) {

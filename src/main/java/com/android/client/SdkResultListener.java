@@ -1,0 +1,9 @@
+package com.android.client;
+
+public interface SdkResultListener {
+    void onInitialized();
+
+    void onReceiveNotificationData(String data);
+
+    void onReceiveServerExtra(String extra);
+}

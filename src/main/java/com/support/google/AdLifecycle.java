@@ -1,0 +1,5 @@
+package com.support.google;
+
+public interface AdLifecycle {
+    void onDestroy();
+}
