@@ -90,7 +90,7 @@ public class ExampleRunner {
      */
     private void start(Intent intent) throws Exception {
         System.out.println("activity started: " + intent);
-        if (intent.getComponent() == null) return;
+        if (PlayServices.answerPurchase(intent, activities) || intent.getComponent() == null) return;
         Class<?> clazz;
         try {
             clazz = Class.forName(intent.getComponent().getClassName());

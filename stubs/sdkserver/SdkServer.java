@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -133,17 +134,21 @@ public class SdkServer {
         }
         int status;
         byte[] content;
+        String type = "text/plain; charset=utf-8";
         if (path.equals("/stats") || path.equals("/action") || path.equals("/push")) {
             status = 200;
             content = "ok".getBytes(StandardCharsets.UTF_8);
         } else if (file != null && file.isFile()) {
             status = 200;
             content = Files.readAllBytes(file.toPath());
+            type = file.getName().endsWith(".json") ? "application/json"
+                    : URLConnection.guessContentTypeFromName(file.getName());
         } else {
             status = 404;
             content = "not found".getBytes(StandardCharsets.UTF_8);
         }
         System.out.println("SdkServer: " + request + " -> " + status);
+        exchange.getResponseHeaders().set("Content-Type", type == null ? "application/octet-stream" : type);
         exchange.sendResponseHeaders(status, content.length);
         OutputStream out = exchange.getResponseBody();
         out.write(content);

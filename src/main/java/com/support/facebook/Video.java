@@ -108,8 +108,7 @@ public class Video extends BaseAd {
 
                 @Override
                 public void onRewardedVideoCompleted() {
-                    // Completion always reports the reward with false.
-                    listener.onAdReward(false);
+                    listener.onAdReward(true);
                 }
 
                 @Override

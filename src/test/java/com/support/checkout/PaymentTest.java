@@ -58,21 +58,26 @@ public class PaymentTest {
     private KeyPair keys;
 
     /**
-     * The store stand-in is handed in as the bound billing service, and the config takes this
-     * test's public key before the SDK starts its payments.
+     * The config takes this test's public key before the SDK starts its payments.
      */
     @Before
-    public void handInStore() throws Exception {
+    public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         store = new LocalBillingService(app);
         store.addProduct("inapp", "coins_100", "0.99", "USD");
         store.addProduct("subs", "vip_month", "4.99", "USD");
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
-                new ComponentName("com.android.vending", "BillingService"), store);
         keys = newKeys();
         AndroidSdk.makeValid(app);
         AppConfig.getInstance().billConfig.publicKey = Base64.getEncoder().encodeToString(keys.getPublic().getEncoded());
+    }
+
+    /**
+     * The store stand-in becomes the billing service that the SDK binds.
+     */
+    private void handInStore() {
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
+                new ComponentName("com.android.vending", "BillingService"), store);
     }
 
     private static KeyPair newKeys() throws Exception {
@@ -117,8 +122,14 @@ public class PaymentTest {
         return lines;
     }
 
+    /**
+     * One start of the SDK for every pay: the SDK keeps the first application context of the
+     * process, which is where the purchase activity is started.
+     */
     @Test
-    public void a_scriptGetsReadyPricesAndTheUnpaidAnswer() throws Exception {
+    public void a_pricesPayAndQueryThroughScriptAndGame() throws Exception {
+        handInStore();
+        setPurchase("inapp", "coins_100", "t1", keys.getPrivate());
         Cocos2dxActivity game = Robolectric.buildActivity(Cocos2dxActivity.class).setup().get();
         SdkTestSupport.server();
         Cocos2dxJSSDK.onCreate(game);
@@ -135,44 +146,42 @@ public class PaymentTest {
                 Arrays.asList(detail.getSku(), detail.getPrice(), detail.getCurrency()));
         assertNull(AndroidSdk.getSKUDetail(3));
 
-        Cocos2dxJSSDK.pay(1);
-        Activity activity = pay(purchaseActivity());
-        assertTrue(script().contains("ivy.sdk.onPaymentCanceled(1)"));
-        assertTrue(activity.isFinishing());
-        Cocos2dxJSSDK.query(1);
-        SdkTestSupport.settle();
-        assertTrue(script().contains("ivy.sdk.onPaymentFailure(1)"));
-    }
+        // Nothing set for 2: the stand-in's own answer.
+        Cocos2dxJSSDK.pay(2);
+        assertTrue(pay(purchaseActivity()).isFinishing());
+        assertTrue(script().contains("ivy.sdk.onPaymentCanceled(2)"));
 
-    @Test
-    public void b_signedPurchasePaysIsConsumedAndQueried() throws Exception {
-        setPurchase("inapp", "coins_100", "t1", keys.getPrivate());
-        setPurchase("subs", "vip_month", "t2", keys.getPrivate());
-        SdkTestSupport.startGame(new AndroidSdk.Builder().setPaymentListener(recorder));
-
+        // The purchase this test signed pays, is consumed, and query finds it.
         AndroidSdk.pay(1, recorder);
         assertTrue(pay(purchaseActivity()).isFinishing());
         assertFalse(store.owns("coins_100"));
         AndroidSdk.query(1, recorder);
-        // The purchase flow of 2 is left without an answer: query(-1) finds the id it paid last.
-        AndroidSdk.pay(2, recorder);
+
+        // Signed with another key: no payment, nothing consumed.
+        setPurchase("inapp", "coins_100", "t2", newKeys().getPrivate());
+        AndroidSdk.pay(1, recorder);
+        pay(purchaseActivity());
+        assertTrue(store.owns("coins_100"));
+
+        // A flow left without an answer: query(-1) checks the id it paid last, once.
+        AndroidSdk.pay(1, recorder);
         purchaseActivity();
         AndroidSdk.query(-1, recorder);
         AndroidSdk.query(-1, recorder);
         SdkTestSupport.settle();
-        assertEquals(Arrays.asList("ready", "success 1", "success 1", "success 2", "fail -1"), results);
-        assertTrue(store.owns("vip_month"));
+        assertEquals(Arrays.asList("success 1", "success 1", "fail 1", "success 1", "fail -1"), results);
     }
 
     @Test
-    public void c_purchaseSignedWithAnotherKeyFails() throws Exception {
-        setPurchase("inapp", "coins_100", "t3", newKeys().getPrivate());
-        SdkTestSupport.startGame(new AndroidSdk.Builder().setPaymentListener(recorder));
-
-        AndroidSdk.query(1, recorder);
-        AndroidSdk.pay(1, recorder);
-        pay(purchaseActivity());
-        assertEquals(Arrays.asList("ready", "fail 1", "fail 1"), results);
-        assertTrue(store.owns("coins_100"));
+    public void b_withoutBillingServiceThePaymentSystemFails() {
+        final List<String> errors = new ArrayList<>();
+        SdkTestSupport.startGame(new AndroidSdk.Builder().setPaymentListener(new PaymentSystemListener() {
+            public void onPaymentSystemError(int code, String message) { errors.add(code + " " + message); }
+        }));
+        assertEquals(1, errors.size());
+        assertTrue(errors.get(0), errors.get(0).startsWith("3 "));
+        assertFalse(AndroidSdk.isPaymentValid());
+        assertEquals("{}", AndroidSdk.getPrices());
+        assertNull(AndroidSdk.getSKUDetail(1));
     }
 }

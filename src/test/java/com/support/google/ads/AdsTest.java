@@ -125,7 +125,7 @@ public class AdsTest {
         SdkTestSupport.settle();
         click(screen());
         SdkTestSupport.settle();
-        assertEquals("[ivy.sdk.onAdShow('default', 2), ivy.sdk.onAdReward('default', 2, false), ivy.sdk.onAdClosed('default', 2),"
+        assertEquals("[ivy.sdk.onAdShow('default', 2), ivy.sdk.onAdReward('default', 2, true), ivy.sdk.onAdClosed('default', 2),"
                 + " ivy.sdk.onAdLoadSuccess('default', 1), ivy.sdk.onAdLoadFails('nope', 1), ivy.sdk.onAdShowFails('nope', 1),"
                 + " ivy.sdk.onAdShow('default', 1), ivy.sdk.onAdClicked('default', 1)]", logs("Cocos2dxJS").toString());
         assertTrue(logs("Sdk").contains("AdEvent#show facebook default 2"));
