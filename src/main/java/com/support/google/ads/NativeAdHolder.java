@@ -34,7 +34,7 @@ public class NativeAdHolder implements AdLifecycle {
 	/**
 	 * The ad type that shows and clicks are reported with.
 	 */
-	public static final int TYPE = 4;
+	public static final int TYPE = 5;
 
 	private static final HashMap<String, NativeAdHolder> holders = new HashMap<String, NativeAdHolder>();
 
