@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Facebook SDK core (no Facebook servers or app here): it keeps its switches,
- * logs them under the tag "FacebookSdk" and runs each init callback on the main thread.
+ * logs them under the tag "FacebookSdk" and runs each init callback on the main thread, at once
+ * when it is called there.
  */
 package com.facebook;
 
@@ -44,7 +45,9 @@ public final class FacebookSdk {
     public static synchronized void sdkInitialize(Context context, final InitializeCallback callback) {
         Log.i(TAG, "initialized for " + context.getPackageName() + " (debug " + debugEnabled
                 + ", auto log " + autoLogAppEventsEnabled + ", logging " + loggingBehaviors + ")");
-        if (callback != null) {
+        if (callback != null && Looper.myLooper() == Looper.getMainLooper()) {
+            callback.onInitialized();
+        } else if (callback != null) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {

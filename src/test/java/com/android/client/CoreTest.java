@@ -79,6 +79,14 @@ public class CoreTest {
         assertEquals(1.5, AndroidSdk.getRemoteConfigDouble("coin_rate"), 0);
         assertTrue(AndroidSdk.getRemoteConfigBoolean("show_tips"));
         assertEquals("hello", AndroidSdk.getRemoteConfigString("welcome"));
+        SdkTestSupport.startGame(recordingBuilder());
+        int opens = 0, firstOpens = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("AppEventsLogger")) {
+            if (item.msg.contains("sdk_app_open")) opens++;
+            if (item.msg.contains("sdk_first_open")) firstOpens++;
+        }
+        assertEquals(1, opens);
+        assertEquals(1, firstOpens);
     }
 
     @Test

@@ -62,7 +62,7 @@ public class NativeAdTest {
         activity.addContentView(view, new ViewGroup.LayoutParams(-1, -2));
         view.performClick();
         assertEquals(Arrays.asList(view), clicked);
-        assertEquals(Arrays.asList("show facebook default 4", "click facebook default 4"), events);
+        assertEquals(Arrays.asList("show facebook default 5", "click facebook default 5"), events);
 
         AndroidSdk.destroyNativeAdView("default", view);
         assertNull(view.getParent());
@@ -124,7 +124,7 @@ public class NativeAdTest {
         assertEquals("Install", ad.getString("callToAction"));
         assertEquals(4.5, ad.getDouble("rating"), 0.01);
         AndroidSdk.clickNativeAd("default");
-        assertEquals(Arrays.asList("show facebook default 4", "click facebook default 4"), events);
+        assertEquals(Arrays.asList("show facebook default 5", "click facebook default 5"), events);
 
         AndroidSdk.closeNativeAd("default");
         assertFalse(AndroidSdk.hasNativeAd("default"));
