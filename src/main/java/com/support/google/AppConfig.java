@@ -141,6 +141,7 @@ public class AppConfig {
         try {
             if (cache.hasFile(CACHE_KEY, false)) {
                 parse(cache.getString(CACHE_KEY, "{}"));
+                SdkLog.log("Config#loaded version " + version + " kept from the last sync");
                 return;
             }
         } catch (Exception e) {
@@ -149,6 +150,7 @@ public class AppConfig {
         }
         try {
             parse(FileUtils.readText(context.getAssets().open(ASSET_NAME)));
+            SdkLog.log("Config#loaded version " + version + " from " + ASSET_NAME);
         } catch (Exception e) {
             e.printStackTrace();
             SdkLog.log("Config#asset unreadable: " + e.getMessage());
