@@ -1,7 +1,5 @@
 package com.support.facebook;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 
 import com.android.common.SdkLog;
@@ -94,30 +92,5 @@ public class Banner extends BaseAd implements BannerAd.BannerUnit {
             loaded = false;
             showListener = null;
         }
-    }
-
-    @Override
-    public void onResume(Activity activity) {
-
-    }
-
-    @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
-
-    }
-
-    @Override
-    public void onStart() {
-
-    }
-
-    @Override
-    public void onPause() {
-
-    }
-
-    @Override
-    public void onStop() {
-
     }
 }

@@ -1,7 +1,5 @@
 package com.support.facebook;
 
-import android.app.Activity;
-import android.content.Intent;
 
 import com.android.common.SdkLog;
 import com.facebook.ads.Ad;
@@ -114,30 +112,5 @@ public class Full extends BaseAd {
             // Cleared so isReady() reports not ready and the next load builds a fresh object.
             ad = null;
         }
-    }
-
-    @Override
-    public void onResume(Activity activity) {
-
-    }
-
-    @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
-
-    }
-
-    @Override
-    public void onStart() {
-
-    }
-
-    @Override
-    public void onPause() {
-
-    }
-
-    @Override
-    public void onStop() {
-
     }
 }

@@ -64,16 +64,20 @@ public abstract class BaseAd implements AdUnit {
 	}
 
 	/**
-	 * The activity's lifecycle, for networks that need it. Units without such a need leave these
-	 * empty.
+	 * The activity's lifecycle, for networks that need it; the others leave these as they are.
 	 */
-	public abstract void onResume(Activity activity);
+	public void onResume(Activity activity) {
+	}
 
-	public abstract void onActivityResult(int requestCode, int resultCode, Intent data);
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+	}
 
-	public abstract void onStart();
+	public void onStart() {
+	}
 
-	public abstract void onPause();
+	public void onPause() {
+	}
 
-	public abstract void onStop();
+	public void onStop() {
+	}
 }
