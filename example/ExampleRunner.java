@@ -47,6 +47,8 @@ public class ExampleRunner {
         ShadowLog.stream = System.out;
         SdkTestSupport.server();
         PlayServices.handIn();
+        // what the native ad network stand-in serves
+        com.facebook.ads.NativeAd.fill("Sky Race", "Race the clouds", "Install", null, null, 4.5f);
         Activity game = Robolectric.buildActivity(ExampleGame.class).setup().get();
         activities.add(game);
         settle();
@@ -135,9 +137,9 @@ public class ExampleRunner {
         }
         if (type.isAssignableFrom(Activity.class) && word.equals("activity")) return game;
         if (type == Class.class) return Class.forName(word);
-        if (type == View.class) return lastView;
-        if (type == Bitmap.class) return Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
-        if (type == Map.class) {
+        if (type == View.class && word.equals("view")) return lastView;
+        if (type == Bitmap.class && word.equals("bitmap")) return Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
+        if (type == Map.class && word.contains("=")) {
             Map<String, Object> map = new HashMap<>();
             for (String pair : word.split(",")) map.put(pair.split("=")[0], pair.split("=")[1]);
             return map;
