@@ -1,5 +1,5 @@
 // Stand-in for the Play Store's install-referrer service: the binder it hands out on bind. It
-// answers the referrer it was given, none by default. The example and tests hand it in for the
+// answers the referrer it was given, none when given null. The example and tests hand it in for the
 // bind intent (action com.google.android.finsky.BIND_GET_INSTALL_REFERRER_SERVICE, package
 // com.android.vending).
 package com.google.android.finsky.externalreferrer;
@@ -9,10 +9,6 @@ import android.util.Log;
 
 public class GetInstallReferrerService extends IGetInstallReferrerService.Stub {
     private final String referrer;
-
-    public GetInstallReferrerService() {
-        this(null);
-    }
 
     public GetInstallReferrerService(String referrer) {
         this.referrer = referrer;

@@ -14,8 +14,8 @@ import android.os.Looper;
 import android.os.RemoteException;
 import android.text.TextUtils;
 import android.util.Base64;
-import android.util.Log;
 
+import com.android.common.SdkLog;
 import com.android.concurrent.TaskExecutor;
 import com.android.vending.billing.IInAppBillingService;
 
@@ -53,7 +53,6 @@ public class BillingHelper {
     static final int ERROR_SUBSCRIPTIONS_NOT_AVAILABLE = -1009;
     static final int ERROR_INVALID_CONSUMPTION = -1010;
 
-    private static final String TAG = "BillingHelper";
     private static final int API_VERSION = 3;
     private static final String ITEM_TYPE_INAPP = "inapp";
     private static final String ITEM_TYPE_SUBS = "subs";
@@ -413,13 +412,13 @@ public class BillingHelper {
      */
     private Purchase verifiedPurchase(String itemType, String purchaseData, String signature) {
         if (!verify(purchaseData, signature)) {
-            Log.w(TAG, "Purchase signature verification failed: " + purchaseData);
+            SdkLog.log("Purchase signature verification failed: " + purchaseData);
             return null;
         }
         try {
             return new Purchase(itemType, purchaseData);
         } catch (JSONException e) {
-            Log.w(TAG, "Unreadable purchase: " + purchaseData);
+            SdkLog.log("Unreadable purchase: " + purchaseData);
             return null;
         }
     }
@@ -441,6 +440,6 @@ public class BillingHelper {
 
     private void logDebug(String message) {
         if (debugLogging)
-            Log.d(TAG, message);
+            SdkLog.log(message);
     }
 }

@@ -93,6 +93,7 @@ public class AdsTest {
         assertNull(screen());
         AndroidSdk.showFullAd("default", recorder());
         SdkTestSupport.settle();
+        SdkTestSupport.server().clear();
         click(screen());
         screen().dismiss();
         SdkTestSupport.settle();

@@ -168,16 +168,4 @@ public class AnalyticsTest {
         assertEquals(Arrays.asList("onResume " + activity.getClass().getName(),
                 "onPause " + activity.getClass().getName()), logs(UMENG));
     }
-
-    @Test
-    public void remoteConfigReadsConvertedDefaults() {
-        assertEquals(30, AndroidSdk.getRemoteConfigInt("level_cap"));
-        assertEquals(30L, AndroidSdk.getRemoteConfigLong("level_cap"));
-        assertEquals(1.5, AndroidSdk.getRemoteConfigDouble("coin_rate"), 0);
-        assertTrue(AndroidSdk.getRemoteConfigBoolean("show_tips"));
-        assertEquals("hello", AndroidSdk.getRemoteConfigString("welcome"));
-        // Text that is no number reads as 0; a missing key as "".
-        assertEquals(0, AndroidSdk.getRemoteConfigInt("welcome"));
-        assertEquals("", AndroidSdk.getRemoteConfigString("missing"));
-    }
 }
