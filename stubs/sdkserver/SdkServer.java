@@ -47,7 +47,7 @@ public class SdkServer {
     }
 
     /**
-     * Binds 127.0.0.1:port (the address may be reused at once after a stop) and serves folder.
+     * Binds 127.0.0.1:port (the address may be reused at once after an earlier server on it ended) and serves folder.
      */
     public static SdkServer start(int port, File folder) {
         try {
