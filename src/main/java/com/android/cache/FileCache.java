@@ -142,11 +142,14 @@ public class FileCache {
                 stream = openInputStream(key, useExternalCache);
             // Reads in one call sized by available(), which for local files is the whole length;
             // an asset or read failure ends in the catch and returns null.
-            int size = stream.available();
-            byte[] buffer = new byte[size];
-            stream.read(buffer);
-            stream.close();
-            return new String(buffer);
+            try {
+                int size = stream.available();
+                byte[] buffer = new byte[size];
+                stream.read(buffer);
+                return new String(buffer);
+            } finally {
+                stream.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -240,9 +243,11 @@ public class FileCache {
      * e.g. started at 1000 s, it is still fresh at 1179 s and no longer at 1180 s.
      */
     public boolean isFresh(String key) {
+        // Read once: a pool thread may remove the key between a check and a second read.
+        Integer fetchTime = fetchTimes.get(key);
         return loadingKeys.containsKey(key) ||
-                (fetchTimes.containsKey(key) &&
-                System.currentTimeMillis() / 1000 - fetchTimes.get(key) < 3 * 60);
+                (fetchTime != null &&
+                System.currentTimeMillis() / 1000 - fetchTime < 3 * 60);
     }
 
     public boolean writeStream(String key, InputStream stream,
@@ -253,15 +258,18 @@ public class FileCache {
             // exists half written; a failed copy leaves the old file or none.
             String tempPath = path + ".td";
             FileOutputStream os = openOutputStream(tempPath);
-            final int DEFAULT_BUFFER_SIZE = 1024 * 8;
-            byte[] buffer = new byte[DEFAULT_BUFFER_SIZE];
-            int n;
-            while (-1 != (n = stream.read(buffer))) {
-                os.write(buffer, 0, n);
+            try {
+                final int DEFAULT_BUFFER_SIZE = 1024 * 8;
+                byte[] buffer = new byte[DEFAULT_BUFFER_SIZE];
+                int n;
+                while (-1 != (n = stream.read(buffer))) {
+                    os.write(buffer, 0, n);
+                }
+                // Flushes to disk before the rename so the renamed file holds the full content.
+                os.getFD().sync();
+            } finally {
+                os.close();
             }
-            // Flushes to disk before the rename so the renamed file holds the full content.
-            os.getFD().sync();
-            os.close();
             boolean flag = (new File(tempPath)).renameTo((new File(path)));
             return flag;
         } catch (Exception e) {
@@ -275,9 +283,12 @@ public class FileCache {
         try {
             String path = getFilePath(key, useExternalCache);
             FileOutputStream os = openOutputStream(path);
-            os.write(content);
-            os.getFD().sync();
-            os.close();
+            try {
+                os.write(content);
+                os.getFD().sync();
+            } finally {
+                os.close();
+            }
             return true;
         } catch (Exception e) {
             e.printStackTrace();

@@ -47,10 +47,12 @@ public abstract class DownloadTask implements HttpHelper.ResponseCallback, Runna
 	@Override
 	public void run() {
 		try {
-			// A failing prepare() is only printed, and the request is still sent.
+			// A failing prepare() is reported as a failure, and the request is not sent.
 			prepare();
 		} catch (Exception | Error e) {
 			e.printStackTrace();
+			onFailure(0, e.toString());
+			return;
 		}
 
 		// getParams wins over postParams. With neither, url is fetched with a plain GET.

@@ -6,7 +6,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.security.SecureRandom;
 import java.util.HashMap;
 
@@ -18,13 +18,13 @@ public class HttpHelper {
 		HttpURLConnection.setFollowRedirects(true);
 	}
 
-	private static String appendParams(String url, String... params) {
+	private static String appendParams(String url, String... params) throws IOException {
 		StringBuilder builder = new StringBuilder(url);
 		builder.append(url.contains("?") ? "&" : "?");
 		for (int i = 0; i < params.length; i += 2) {
-			builder.append(params[i]);
+			builder.append(URLEncoder.encode(params[i], "UTF-8"));
 			builder.append("=");
-			builder.append(params[i + 1]);
+			builder.append(URLEncoder.encode(String.valueOf(params[i + 1]), "UTF-8"));
 			builder.append("&");
 		}
 		// Drops the trailing "&" left by the loop.
@@ -34,16 +34,16 @@ public class HttpHelper {
 
 	/**
 	 * Returns null for an empty map so no body is written. Pair order follows HashMap iteration
-	 * and values are not encoded.
+	 * and names and values are form-encoded as UTF-8.
 	 */
-	private static String buildQuery(HashMap<String, String> postParams) {
+	private static String buildQuery(HashMap<String, String> postParams) throws IOException {
 		if (postParams.size() > 0) {
 			StringBuilder builder = new StringBuilder();
 			for (String key : postParams.keySet()) {
 				String value = postParams.get(key);
-				builder.append(key);
+				builder.append(URLEncoder.encode(key, "UTF-8"));
 				builder.append("=");
-				builder.append(value);
+				builder.append(URLEncoder.encode(String.valueOf(value), "UTF-8"));
 				builder.append("&");
 			}
 			builder.deleteCharAt(builder.length() - 1);
@@ -97,7 +97,7 @@ public class HttpHelper {
 				urlConnection.disconnect();
 				// Nulled so finally does not disconnect it again after the nested call.
 				urlConnection = null;
-				post(URLDecoder.decode(location, "UTF-8"), timeout, callback, postParams);
+				post(location, timeout, callback, postParams);
 			} else {
 				if (callback != null) {
 					callback.onFailure(resultCode, urlConnection.getResponseMessage());
@@ -139,11 +139,11 @@ public class HttpHelper {
 					callback.onResponse(urlConnection);
 				}
 			} else if (resultCode == 301 || resultCode == 302) {// 重定向
-				// The nested call appends getParams again to the Location URL.
+				// The Location URL already carries the query, so getParams are not appended again.
 				final String location = urlConnection.getHeaderField("Location");
 				urlConnection.disconnect();
 				urlConnection = null;
-				get(URLDecoder.decode(location, "UTF-8"), timeout, callback, getParams);
+				get(location, timeout, callback);
 			} else {
 				if (callback != null) {
 					callback.onFailure(resultCode, urlConnection.getResponseMessage());
@@ -179,6 +179,7 @@ public class HttpHelper {
 				OutputStream out = urlConnection.getOutputStream();
 				// getBytes() uses the platform default charset.
 				out.write(queryString.getBytes());
+				out.close();
 			}
 
 		}

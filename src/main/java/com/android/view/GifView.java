@@ -12,6 +12,7 @@ import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.View;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -72,7 +73,7 @@ public class GifView extends View {
 			gifResId = attrs.getAttributeResourceValue(null, "gifId", 0);
 		}
 		if (gifResId > 0) {
-			movie = Movie.decodeStream(getResources().openRawResource(gifResId));
+			setGifResource(gifResId);
 		}
 	}
 
@@ -214,7 +215,11 @@ public class GifView extends View {
 
 	public void setGifResource(int resId) {
 		this.gifResId = resId;
-		movie = Movie.decodeStream(getResources().openRawResource(gifResId));
+		try (InputStream stream = getResources().openRawResource(gifResId)) {
+			movie = Movie.decodeStream(stream);
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		requestLayout();
 	}
 

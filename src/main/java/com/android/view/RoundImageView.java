@@ -59,7 +59,8 @@ public class RoundImageView extends ImageView {
 		this.topRightRadius = topRightRadius;
 		this.bottomLeftRadius = bottomLeftRadius;
 		this.bottomRightRadius = bottomRightRadius;
-		// Only redraws. The clip path keeps the old radii until the next layout().
+		// The clip path is rebuilt with the new radii in the layout() that this requests.
+		requestLayout();
 		postInvalidate();
 	}
 

@@ -20,7 +20,6 @@ import com.support.google.analytics.AnalyticsManager;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -248,7 +247,7 @@ public class ServerManager {
             }
             encODE[i + 5] = (byte) byt;
         }
-        return URLEncoder.encode(Base64.encodeToString(encODE, Base64.NO_WRAP).trim());
+        return Base64.encodeToString(encODE, Base64.NO_WRAP).trim();
     }
 
     public void loadReferrer(Activity activity) {

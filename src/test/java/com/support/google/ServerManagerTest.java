@@ -91,12 +91,13 @@ public class ServerManagerTest {
         AndroidSdk.setUserTag("dolphin");
         server.clear();
         AndroidSdk.stats();
-        SdkEnv.sendEvent(2, "default", "facebook", 1); // an interstitial click
+        SdkEnv.sendEvent(2, "main menu", "facebook", 1); // an interstitial click
         SdkTestSupport.settle();
         assertEquals(1, server.requests("/stats").size());
         assertReport(server.requests("/stats").get(0), "dolphin");
         assertReport(server.requests("/action").get(0), "dolphin");
         assertTrue(server.requests("/action").get(0).query.contains("name=clickInterstitial"));
+        assertTrue(server.requests("/action").get(0).query.contains("platform=main+menu"));
     }
 
     @Test
