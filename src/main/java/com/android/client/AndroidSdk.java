@@ -320,7 +320,7 @@ public class AndroidSdk {
         ModuleAds.onPause();
         ModulePay.onPause();
         UserCenterManager.getInstance().onAppStart();
-        AnalyticsManager.getInstance().onActivityResumed(SdkEnv.getActivity());
+        AnalyticsManager.getInstance().onActivityPaused(SdkEnv.getActivity());
         SdkLog.flush();
 
     }
@@ -343,6 +343,7 @@ public class AndroidSdk {
         UserCenterManager.getInstance().onActivityResumed(activity);
 
         AnalyticsManager.getInstance().init(activity);
+        AnalyticsManager.getInstance().onActivityResumed(activity);
 
         ServerManager.getInstance().loadReferrer(activity);
 
@@ -367,6 +368,7 @@ public class AndroidSdk {
         SdkEnv.onResume(activity);
 
         AnalyticsManager.getInstance().init(activity);
+        AnalyticsManager.getInstance().onActivityResumed(activity);
 
         ServerManager.getInstance().loadReferrer(activity);
 

@@ -22,7 +22,7 @@ import java.util.Map;
 
 /**
  * Sends app events to the Facebook SDK. logger is assigned only inside the initialize callback, so
- * it is null until that callback has run.
+ * it is null until that callback has run, and events reported before then are dropped.
  */
 public class Tracker implements ExtendedTracker {
     private AppEventsLogger logger;
@@ -168,15 +168,19 @@ public class Tracker implements ExtendedTracker {
         Bundle bundle = new Bundle();
         bundle.putString("fb_content_id", itemId);
         // Currency.getInstance throws for a null or unknown ISO 4217 code, and nothing here
-        // catches it. Widening the float changes the decimal: 0.99f becomes 0.9900000095367432.
-        logger.a(BigDecimal.valueOf(price), Currency.getInstance(currency), bundle);
+        // catches it. The float's own decimal text is kept: 0.99f stays 0.99.
+        if (logger != null) {
+            logger.a(new BigDecimal(Float.toString(price)), Currency.getInstance(currency), bundle);
+        }
     }
 
     @Override
     public void startTimedEvent(String achievementId) {
         Bundle parameters = new Bundle();
         parameters.putString("fb_description", achievementId);
-        logger.a("fb_mobile_achievement_unlocked", parameters);
+        if (logger != null) {
+            logger.a("fb_mobile_achievement_unlocked", parameters);
+        }
     }
 
     @Override
@@ -186,14 +190,18 @@ public class Tracker implements ExtendedTracker {
         params.putString("fb_order_id", orderId);
         params.putString("fb_currency", currency);
         // Same argument positions as the Firebase tracker: item id, order id, currency, price.
-        logger.a("Subscribe", price, params);
+        if (logger != null) {
+            logger.a("Subscribe", price, params);
+        }
     }
 
     @Override
     public void endTimedEvent(String level) {
         Bundle parameters = new Bundle();
         parameters.putString("fb_level", level);
-        logger.a("fb_mobile_level_achieved", parameters);
+        if (logger != null) {
+            logger.a("fb_mobile_level_achieved", parameters);
+        }
     }
 
     @Override
@@ -205,7 +213,9 @@ public class Tracker implements ExtendedTracker {
         // The maximum rating is fixed at 5. The rating itself goes as the numeric argument, not in
         // the bundle.
         params.putInt("fb_max_rating_value", 5);
-        logger.a("fb_mobile_rate", value, params);
+        if (logger != null) {
+            logger.a("fb_mobile_rate", value, params);
+        }
     }
 
     @Override
@@ -216,7 +226,9 @@ public class Tracker implements ExtendedTracker {
         // The sessionId argument is sent under the key "firstOpenTime".
         bundle.putString("firstOpenTime", sessionId);
         bundle.putString("ad_type", adTypeName(adType));
-        logger.a("AdClick", bundle);
+        if (logger != null) {
+            logger.a("AdClick", bundle);
+        }
     }
 
     @Override
@@ -226,7 +238,9 @@ public class Tracker implements ExtendedTracker {
         bundle.putString("platform", sdk);
         bundle.putString("firstOpenTime", sessionId);
         bundle.putString("ad_type", adTypeName(adType));
-        logger.a("AdImpression", bundle);
+        if (logger != null) {
+            logger.a("AdImpression", bundle);
+        }
     }
 
     /**
@@ -255,7 +269,9 @@ public class Tracker implements ExtendedTracker {
         params.putString("fb_content_id", content);
         params.putString("fb_content", "[]");
         params.putString("fb_success", "1");
-        logger.a("fb_mobile_tutorial_completion", params);
+        if (logger != null) {
+            logger.a("fb_mobile_tutorial_completion", params);
+        }
     }
 
     @Override
@@ -268,6 +284,8 @@ public class Tracker implements ExtendedTracker {
         // Sent as 1 or 0. The Firebase tracker sends the boolean itself.
         params.putInt("fb_payment_info_available", info ? 1 : 0);
         params.putString("fb_currency", currency);
-        logger.a("fb_mobile_initiated_checkout", value, params);
+        if (logger != null) {
+            logger.a("fb_mobile_initiated_checkout", value, params);
+        }
     }
 }

@@ -145,8 +145,10 @@ public class Video extends BaseAd {
     public void destroy() {
         if (ad != null) {
             ad.a();
-            // Cleared so isReady() reports not ready and the next load builds a fresh object.
+            // Cleared so isReady() reports not ready and the next load builds a fresh object; a
+            // load still outstanding will not call back, so it no longer blocks the next one.
             ad = null;
+            loading = false;
         }
     }
 

@@ -41,7 +41,7 @@ public class ServerManager {
     private TaskExecutor executor = new TaskExecutor(5);
     private static final ServerManager instance = new ServerManager();
     private boolean syncStarted = false;
-    private String referrer;
+    private String referrer = "";
     private boolean referrerReady = false;
 
     public static ServerManager getInstance() {
@@ -252,11 +252,11 @@ public class ServerManager {
 
     public void loadReferrer(Activity activity) {
         if (!referrerReady) {
+            referrerReady = true;
             // After 2s
             SdkEnv.postDelay(new Runnable() {
                 @Override
                 public void run() {
-                    referrerReady = true;
                     if (FileCache.getInstance().hasFile("com.facebook.vending.INSTALL_REFERRER", false)) {
                         referrer = FileCache.getInstance().getString("com.facebook.vending.INSTALL_REFERRER", "");
                     } else if (FileCache.getInstance().hasFile("com.android.vending.INSTALL_REFERRER", false)) {

@@ -145,7 +145,7 @@ public abstract class AdPlatform implements AdLifecycle {
 	}
 
 	/**
-	 * Does nothing on an empty list, so the pass never calls back and loading stays true.
+	 * An empty list fails at once with a null unit, which ends the pass.
 	 */
 	private void loadCurrent(AdUnit.AdLoadListener listener) {
 		if ( currentIndex < platforms.size() ) {
@@ -159,6 +159,8 @@ public abstract class AdPlatform implements AdLifecycle {
 				unit.load(listener, false);
 			}
 			currentIndex = nextIndex(currentIndex, platforms.size());
+		} else {
+			listener.onAdLoadFails(null);
 		}
 	}
 
@@ -199,6 +201,9 @@ public abstract class AdPlatform implements AdLifecycle {
 			} else {
 				unit.load(llistener, true);
 			}
+		}
+		if ( platforms.isEmpty() && listener != null ) {
+			listener.onAdLoadFails(null);
 		}
 	}
 

@@ -184,10 +184,9 @@ public class UCenter implements UserCenterApi {
         if (profile != null) {
             SdkLog.log("ufb#update self success");
             Uri url = profile.getProfilePictureUri(128, 128);
-            // Built by plain formatting with no escaping, so a quote in the name would make
-            // invalid JSON.
-            profileJson = String.format("{\"id\":\"%s\", \"name\":\"%s\", \"picture\":\"%s\"}",
-                    profile.getId(), profile.getName(), url.toString());
+            // The name is quoted as a JSON string, so a quote or backslash in it stays valid.
+            profileJson = String.format("{\"id\":\"%s\", \"name\":%s, \"picture\":\"%s\"}",
+                    profile.getId(), JSONObject.quote(profile.getName()), url.toString());
             SdkEnv.setFacebookId(profile.getId());
 
             // Runs on every successful profile update, so the token is uploaded again on each
@@ -200,8 +199,8 @@ public class UCenter implements UserCenterApi {
     }
 
     private void fetchFriends() {
-        // Friends are fetched only once per instance; after any success, even an empty list, later
-        // calls do nothing.
+        // Friends are fetched only once per sign-in; after any success, even an empty list, later
+        // calls do nothing until logout.
         if (friendsJson == null) {
             final String[] fields = new String[] { "id", "name", "picture.height(128).width(128)" };
             try {
@@ -289,7 +288,7 @@ public class UCenter implements UserCenterApi {
     public void release() {
         // After release the instance is unusable until initialize runs again, because initialized
         // is false and callback is null.
-        if (isReady() && profileTracker != null) {
+        if (profileTracker != null) {
             profileTracker.stopTracking();
             profileTracker = null;
         }
@@ -345,6 +344,7 @@ public class UCenter implements UserCenterApi {
     public void logout() {
         if (isReady()) {
             LoginManager.getInstance().logOut();
+            friendsJson = null;
         }
     }
 

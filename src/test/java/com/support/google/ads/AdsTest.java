@@ -10,6 +10,7 @@ import com.android.client.AdEventListener;
 import com.android.client.AdListener;
 import com.android.client.AndroidSdk;
 import com.android.client.SdkTestSupport;
+import com.support.google.AppConfig;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.Cocos2dxJSSDK;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -212,6 +214,23 @@ public class AdsTest {
         assertEquals("[loaded]", heard.toString());
         b.pending.onAdLoadFails(b);
         assertEquals("[loaded, load fails]", heard.toString());
+    }
+
+    @Test
+    public void aVideoDestroyedWhileLoadingLoadsAgain() {
+        AppConfig.PlatformConfig.PlatformUnit config = new AppConfig.PlatformConfig.PlatformUnit();
+        config.platform = "facebook";
+        config.placementId = "video-2";
+        AdUnit video = BaseAd.create("Video", "default", 2, RuntimeEnvironment.getApplication(), config);
+        AdUnit.AdLoadListener listener = new AdUnit.AdLoadListener() {
+            public void onAdLoadSuccess(AdUnit unit) { heard.add("loaded"); }
+            public void onAdLoadFails(AdUnit unit) { heard.add("load fails"); }
+        };
+        video.load(listener, false);
+        video.destroy();
+        video.load(listener, false);
+        SdkTestSupport.settle();
+        assertEquals("[loaded]", heard.toString());
     }
 
     @Test

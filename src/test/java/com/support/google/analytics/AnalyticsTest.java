@@ -160,12 +160,24 @@ public class AnalyticsTest {
     }
 
     @Test
-    public void umengResumeOnPauseAndPauseOnKill() {
-        // As the SDK has it: the game's onPause reports a resume, onKill the pause.
+    public void umengPauseOnPauseAndOnKillResumeOnResume() {
         AndroidSdk.onPause();
+        AndroidSdk.onResume(activity);
         AndroidSdk.onKill(activity);
 
-        assertEquals(Arrays.asList("onResume " + activity.getClass().getName(),
-                "onPause " + activity.getClass().getName()), logs(UMENG));
+        String name = activity.getClass().getName();
+        assertEquals(Arrays.asList("onPause " + name, "onResume " + name, "onPause " + name), logs(UMENG));
+    }
+
+    @Test
+    public void facebookReportsBeforeItsInitCallbackAreDropped() {
+        com.support.facebook.Tracker tracker = new com.support.facebook.Tracker();
+        tracker.logMetric("gems", 0.99f, "USD");
+        tracker.logEventValue("vip", "order-1", "USD", 4.99f);
+        tracker.logEvent(1, "default", "facebook", "0");
+        tracker.logTimedEvent(1, "default", "facebook", "0");
+        tracker.logEventWithFlag("USD", true, 0.99f, "gems");
+
+        assertTrue(logs(FACEBOOK).isEmpty());
     }
 }
