@@ -34,10 +34,7 @@ public final class FacebookSdk {
         Log.i(TAG, "logging " + behavior);
     }
 
-    /**
-     * Auto-logging of app events on or off.
-     */
-    public static void b(boolean enabled) {
+    public static void setAutoLogAppEventsEnabled(boolean enabled) {
         autoLogAppEventsEnabled = enabled;
         Log.i(TAG, "auto log app events " + enabled);
     }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for Facebook Audience Network (not part of this build): the error an ad reports, with
- * a() the code and b() the message.
+ * its code and message.
  */
 package com.facebook.ads;
 
@@ -13,11 +13,11 @@ public class AdError {
         this.message = message;
     }
 
-    public int a() {
+    public int getErrorCode() {
         return code;
     }
 
-    public String b() {
+    public String getErrorMessage() {
         return message;
     }
 }

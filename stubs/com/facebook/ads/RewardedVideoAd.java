@@ -1,9 +1,7 @@
 /*
- * Stand-in for Facebook Audience Network (not part of this build): a rewarded video. Members as
- * the caller uses them: a(listener) sets the listener, b() loads, e() tells it is loaded, c() that
- * it is invalidated (destroyed), d() shows, a() destroys. A load completes on the main thread;
- * the video plays for VIDEO_MILLIS on a full-screen dialog (AdScreen) and completes unless the
- * dialog is dismissed first.
+ * Stand-in for Facebook Audience Network (not part of this build): a rewarded video. A load
+ * completes on the main thread; the video plays for VIDEO_MILLIS on a full-screen dialog
+ * (AdScreen) and completes unless the dialog is dismissed first.
  */
 package com.facebook.ads;
 
@@ -29,11 +27,11 @@ public class RewardedVideoAd implements Ad {
         this.placementId = placementId;
     }
 
-    public void a(RewardedVideoAdListener listener) {
+    public void setAdListener(RewardedVideoAdListener listener) {
         this.listener = listener;
     }
 
-    public void b() {
+    public void loadAd() {
         Log.i(AdSettings.TAG, "video load " + placementId);
         handler.post(new Runnable() {
             @Override
@@ -45,16 +43,16 @@ public class RewardedVideoAd implements Ad {
         });
     }
 
-    public boolean c() {
+    public boolean isAdInvalidated() {
         return destroyed;
     }
 
-    public boolean e() {
+    public boolean isAdLoaded() {
         return loaded && !destroyed;
     }
 
-    public boolean d() {
-        if (!e()) return false;
+    public boolean show() {
+        if (!isAdLoaded()) return false;
         final Runnable completion = new Runnable() {
             @Override
             public void run() {
@@ -87,7 +85,7 @@ public class RewardedVideoAd implements Ad {
         return true;
     }
 
-    public void a() {
+    public void destroy() {
         destroyed = true;
         loaded = false;
         if (screen != null) screen.dismiss();

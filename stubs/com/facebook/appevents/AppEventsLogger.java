@@ -41,22 +41,19 @@ public class AppEventsLogger {
     /**
      * A logger whose events go to the given app id.
      */
-    public static AppEventsLogger c(Context context, String appId) {
+    public static AppEventsLogger newLogger(Context context, String appId) {
         Log.i(TAG, "logger for " + appId + " in " + context.getPackageName());
         return new AppEventsLogger(appId);
     }
 
-    /**
-     * Sets the user id.
-     */
-    public static void b(String userId) {
+    public static void setUserID(String userId) {
         Log.i(TAG, "setUserID " + userId);
     }
 
     /**
      * Updates the user's properties through a graph request; the callback gets its response.
      */
-    public static void a(Bundle properties, GraphRequest.Callback callback) {
+    public static void updateUserProperties(Bundle properties, GraphRequest.Callback callback) {
         Log.i(TAG, "updateUserProperties " + sorted(properties));
         GraphRequest request = new GraphRequest(AccessToken.getCurrentAccessToken(), "me/user_properties");
         request.setParameters(properties);
@@ -64,22 +61,22 @@ public class AppEventsLogger {
         request.executeAsync();
     }
 
-    public void a(String eventName) {
+    public void logEvent(String eventName) {
         Log.i(TAG, "logEvent " + eventName + " app=" + appId);
     }
 
-    public void a(String eventName, Bundle parameters) {
+    public void logEvent(String eventName, Bundle parameters) {
         Log.i(TAG, "logEvent " + eventName + " " + sorted(parameters) + " app=" + appId);
     }
 
-    public void a(String eventName, double valueToSum, Bundle parameters) {
+    public void logEvent(String eventName, double valueToSum, Bundle parameters) {
         Log.i(TAG, "logEvent " + eventName + " value=" + valueToSum + " " + sorted(parameters) + " app=" + appId);
     }
 
     /**
      * Logs a purchase of the amount in the currency.
      */
-    public void a(BigDecimal amount, Currency currency, Bundle parameters) {
+    public void logPurchase(BigDecimal amount, Currency currency, Bundle parameters) {
         Log.i(TAG, "logPurchase " + amount + " " + currency.getCurrencyCode() + " " + sorted(parameters) + " app=" + appId);
     }
 

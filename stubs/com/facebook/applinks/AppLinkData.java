@@ -18,27 +18,24 @@ public class AppLinkData {
         this.targetUri = targetUri;
     }
 
-    /**
-     * The link's target.
-     */
-    public Uri a() {
+    public Uri getTargetUri() {
         return targetUri;
     }
 
     /**
      * Looks up the deferred app link of this install.
      */
-    public static void a(Context context, final CompletionHandler handler) {
+    public static void fetchDeferredAppLinkData(Context context, final CompletionHandler handler) {
         Log.i("AppLinkData", "deferred app link for " + context.getPackageName() + ": none");
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                handler.a(null);
+                handler.onDeferredAppLinkDataFetched(null);
             }
         });
     }
 
     public interface CompletionHandler {
-        void a(AppLinkData appLinkData);
+        void onDeferredAppLinkDataFetched(AppLinkData appLinkData);
     }
 }

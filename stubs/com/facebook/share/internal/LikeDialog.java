@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Facebook SDK's like dialog (no Facebook app here): it cannot show, neither in
- * the app (e) nor on the web (f).
+ * the app nor on the web.
  */
 package com.facebook.share.internal;
 
@@ -27,11 +27,11 @@ public class LikeDialog extends FacebookDialogBase<LikeContent, LikeDialog.Resul
         super(activity);
     }
 
-    public static boolean e() {
+    public static boolean canShowNativeDialog() {
         return false;
     }
 
-    public static boolean f() {
+    public static boolean canShowWebFallback() {
         return false;
     }
 }

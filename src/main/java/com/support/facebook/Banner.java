@@ -31,7 +31,7 @@ public class Banner extends BaseAd implements BannerAd.BannerUnit {
         view.setAdListener(new AdListener() {
             @Override
             public void onError(Ad ad, AdError adError) {
-                SdkLog.log("Banner#fb error " + adError.a() + " " + adError.b());
+                SdkLog.log("Banner#fb error " + adError.getErrorCode() + " " + adError.getErrorMessage());
                 loading = false;
                 listener.onAdLoadFails(Banner.this);
             }

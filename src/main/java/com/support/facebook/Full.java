@@ -32,7 +32,7 @@ public class Full extends BaseAd {
 
             @Override
             public void onError(Ad ad, AdError adError) {
-                SdkLog.log("Full#fb error " + adError.a() + " " + adError.b());
+                SdkLog.log("Full#fb error " + adError.getErrorCode() + " " + adError.getErrorMessage());
                 loading = false;
                 listener.onAdLoadFails(Full.this);
             }

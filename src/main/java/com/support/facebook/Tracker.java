@@ -34,7 +34,7 @@ public class Tracker implements ExtendedTracker {
 
     @Override
     public void initWithConfig(final Context context, final AppConfig.TrackerConfig config) {
-        FacebookSdk.b(true);
+        FacebookSdk.setAutoLogAppEventsEnabled(true);
         if (SdkLog.debug()) {
             FacebookSdk.setIsDebugEnabled(true);
             FacebookSdk.addLoggingBehavior(LoggingBehavior.APP_EVENTS);
@@ -43,7 +43,7 @@ public class Tracker implements ExtendedTracker {
             @Override
             public void onInitialized() {
                 SdkLog.log("Tracker#fb inited");
-                logger = AppEventsLogger.c(context, config.appId);
+                logger = AppEventsLogger.newLogger(context, config.appId);
                 // Runs the referrer lookup again once initialization finishes, using the current
                 // activity. It is skipped when a lookup has already completed or no activity is
                 // available.
@@ -61,7 +61,7 @@ public class Tracker implements ExtendedTracker {
         bundle.putString("label", action);
         bundle.putLong("value", value);
         try {
-            logger.a(id, value, bundle);
+            logger.logEvent(id, value, bundle);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -70,7 +70,7 @@ public class Tracker implements ExtendedTracker {
     @Override
     public void setScreenName(String id) {
         try {
-            logger.a(id);
+            logger.logEvent(id);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -85,12 +85,12 @@ public class Tracker implements ExtendedTracker {
                 || FileCache.getInstance().hasFile("com.facebook.vending.INSTALL_REFERRER", false)) {
             return;
         }
-        AppLinkData.a(context, new AppLinkData.CompletionHandler() {
+        AppLinkData.fetchDeferredAppLinkData(context, new AppLinkData.CompletionHandler() {
             @Override
-            public void a(AppLinkData appLinkData) {
+            public void onDeferredAppLinkDataFetched(AppLinkData appLinkData) {
                 referrerHandled = true;
                 if (appLinkData != null) {
-                    String referrer = appLinkData.a().toString();
+                    String referrer = appLinkData.getTargetUri().toString();
                     // The untrimmed string is logged before the cut below.
                     AnalyticsManager.getInstance().logEventWithLabel("fb-referrer", referrer);
                     // keep only the part after the first '&'
@@ -140,7 +140,7 @@ public class Tracker implements ExtendedTracker {
             }
         }
         try {
-            logger.a(event, price, bundle);
+            logger.logEvent(event, price, bundle);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -151,11 +151,11 @@ public class Tracker implements ExtendedTracker {
         // "uid" is routed to a separate static call. Any other key is sent alone in a one-entry
         // bundle with a callback that ignores the response.
         if (key.equals("uid")) {
-            AppEventsLogger.b(val);
+            AppEventsLogger.setUserID(val);
         } else {
             Bundle bundle = new Bundle();
             bundle.putString(key, val);
-            AppEventsLogger.a(bundle, new GraphRequest.Callback() {
+            AppEventsLogger.updateUserProperties(bundle, new GraphRequest.Callback() {
                 @Override
                 public void onCompleted(GraphResponse response) {
                 }
@@ -170,7 +170,7 @@ public class Tracker implements ExtendedTracker {
         // Currency.getInstance throws for a null or unknown ISO 4217 code, and nothing here
         // catches it. The float's own decimal text is kept: 0.99f stays 0.99.
         if (logger != null) {
-            logger.a(new BigDecimal(Float.toString(price)), Currency.getInstance(currency), bundle);
+            logger.logPurchase(new BigDecimal(Float.toString(price)), Currency.getInstance(currency), bundle);
         }
     }
 
@@ -179,7 +179,7 @@ public class Tracker implements ExtendedTracker {
         Bundle parameters = new Bundle();
         parameters.putString("fb_description", achievementId);
         if (logger != null) {
-            logger.a("fb_mobile_achievement_unlocked", parameters);
+            logger.logEvent("fb_mobile_achievement_unlocked", parameters);
         }
     }
 
@@ -191,7 +191,7 @@ public class Tracker implements ExtendedTracker {
         params.putString("fb_currency", currency);
         // Same argument positions as the Firebase tracker: item id, order id, currency, price.
         if (logger != null) {
-            logger.a("Subscribe", price, params);
+            logger.logEvent("Subscribe", price, params);
         }
     }
 
@@ -200,7 +200,7 @@ public class Tracker implements ExtendedTracker {
         Bundle parameters = new Bundle();
         parameters.putString("fb_level", level);
         if (logger != null) {
-            logger.a("fb_mobile_level_achieved", parameters);
+            logger.logEvent("fb_mobile_level_achieved", parameters);
         }
     }
 
@@ -214,7 +214,7 @@ public class Tracker implements ExtendedTracker {
         // the bundle.
         params.putInt("fb_max_rating_value", 5);
         if (logger != null) {
-            logger.a("fb_mobile_rate", value, params);
+            logger.logEvent("fb_mobile_rate", value, params);
         }
     }
 
@@ -227,7 +227,7 @@ public class Tracker implements ExtendedTracker {
         bundle.putString("firstOpenTime", sessionId);
         bundle.putString("ad_type", adTypeName(adType));
         if (logger != null) {
-            logger.a("AdClick", bundle);
+            logger.logEvent("AdClick", bundle);
         }
     }
 
@@ -239,7 +239,7 @@ public class Tracker implements ExtendedTracker {
         bundle.putString("firstOpenTime", sessionId);
         bundle.putString("ad_type", adTypeName(adType));
         if (logger != null) {
-            logger.a("AdImpression", bundle);
+            logger.logEvent("AdImpression", bundle);
         }
     }
 
@@ -270,7 +270,7 @@ public class Tracker implements ExtendedTracker {
         params.putString("fb_content", "[]");
         params.putString("fb_success", "1");
         if (logger != null) {
-            logger.a("fb_mobile_tutorial_completion", params);
+            logger.logEvent("fb_mobile_tutorial_completion", params);
         }
     }
 
@@ -285,7 +285,7 @@ public class Tracker implements ExtendedTracker {
         params.putInt("fb_payment_info_available", info ? 1 : 0);
         params.putString("fb_currency", currency);
         if (logger != null) {
-            logger.a("fb_mobile_initiated_checkout", value, params);
+            logger.logEvent("fb_mobile_initiated_checkout", value, params);
         }
     }
 }

@@ -28,11 +28,11 @@ public class Video extends BaseAd {
         if (this.loading) {
             return;
         }
-        // The previous ad object goes through a() before it is replaced. Throwables there, Errors
+        // The previous ad object is destroyed before it is replaced. Throwables there, Errors
         // included, are only printed so the new load still starts.
         if (ad != null) {
             try {
-                ad.a();
+                ad.destroy();
             } catch (Exception | Error e) {
                 e.printStackTrace();
             }
@@ -40,7 +40,7 @@ public class Video extends BaseAd {
         // context and platformUnit come from setup in init(Context, PlatformUnit), which must run
         // first.
         ad = new RewardedVideoAd(context, platformUnit.placementId);
-        ad.a(new RewardedVideoAdListener() {
+        ad.setAdListener(new RewardedVideoAdListener() {
 
             @Override
             public void onRewardedVideoClosed() {
@@ -54,7 +54,7 @@ public class Video extends BaseAd {
 
             @Override
             public void onError(Ad ad, AdError adError) {
-                SdkLog.log("Video#fb error " + adError.a() + " " + adError.b());
+                SdkLog.log("Video#fb error " + adError.getErrorCode() + " " + adError.getErrorMessage());
                 listener.onAdLoadFails(Video.this);
                 Video.this.loading = false;
             }
@@ -76,7 +76,7 @@ public class Video extends BaseAd {
 
             }
         });
-        ad.b();
+        ad.loadAd();
         this.loading = true;
     }
 
@@ -84,8 +84,8 @@ public class Video extends BaseAd {
     public void show(final AdUnit.AdShowListener listener) {
         // Needs an ad object from a load. The load listener is replaced, so later callbacks reach
         // only the show listener.
-        if (ad.e()) {
-            ad.a(new RewardedVideoAdListener() {
+        if (ad.isAdLoaded()) {
+            ad.setAdListener(new RewardedVideoAdListener() {
                 @Override
                 public void onAdLoaded(Ad ad) {
 
@@ -117,9 +117,9 @@ public class Video extends BaseAd {
                 }
             });
             try {
-                ad.d();
+                ad.show();
             } catch (Exception | Error e) {
-                // A throwable from d() is reported as a show failure.
+                // A throwable from show() is reported as a show failure.
                 e.printStackTrace();
                 listener.onAdShowFails();
             }
@@ -130,21 +130,20 @@ public class Video extends BaseAd {
 
     @Override
     public boolean isReady() {
-        // Ready only when an ad exists, e() is true and c() is false.
-        return ad != null && ad.e() && !ad.c();
+        return ad != null && ad.isAdLoaded() && !ad.isAdInvalidated();
     }
 
     @Override
     public void init(Context context, AppConfig.PlatformConfig.PlatformUnit unit) {
         // The base call runs first so context and unit are stored before any load.
         super.init(context, unit);
-        AdSettings.a("0efc33e4bb656a295184576586682482");
+        AdSettings.addTestDevice("0efc33e4bb656a295184576586682482");
     }
 
     @Override
     public void destroy() {
         if (ad != null) {
-            ad.a();
+            ad.destroy();
             // Cleared so isReady() reports not ready and the next load builds a fresh object; a
             // load still outstanding will not call back, so it no longer blocks the next one.
             ad = null;

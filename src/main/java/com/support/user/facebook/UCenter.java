@@ -398,7 +398,7 @@ public class UCenter implements UserCenterApi {
         }
 
         // Reports failure when neither LikeDialog check passes.
-        if (!LikeDialog.e() && !LikeDialog.f()) {
+        if (!LikeDialog.canShowNativeDialog() && !LikeDialog.canShowWebFallback()) {
             callback.onReceiveLikeResult(false);
             return;
         }
