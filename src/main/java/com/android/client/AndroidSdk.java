@@ -250,9 +250,9 @@ public class AndroidSdk {
                         String place = (String) args[1];
 
                         listener.onAdShow(platform, place, type);
-                        // Shows are logged as timed events and clicks as plain events, both tagged
-                        // with the same first-registration time.
-                        AnalyticsManager.getInstance().logTimedEvent(type, platform, place, startTime);
+                        // Shows are logged as impressions and clicks as clicks, both tagged with the
+                        // same first-registration time.
+                        AnalyticsManager.getInstance().logAdImpression(type, platform, place, startTime);
                         break;
 
                     case 2:
@@ -261,7 +261,7 @@ public class AndroidSdk {
                         place = (String) args[0];
 
                         listener.onAdClicked(platform, place, type);
-                        AnalyticsManager.getInstance().logEvent(type, platform, place, startTime);
+                        AnalyticsManager.getInstance().logAdClick(type, platform, place, startTime);
 
                         // Type 1 is counted as an interstitial click and type 2 as a video click.
                         // Other types get only the generic click log above.
@@ -913,8 +913,7 @@ public class AndroidSdk {
     }
 
     public static void track(String event) {
-        // A single-argument track sets the screen name rather than logging an event.
-        AnalyticsManager.getInstance().setScreenName(event);
+        AnalyticsManager.getInstance().logEvent(event);
     }
 
     /**
@@ -1127,7 +1126,7 @@ public class AndroidSdk {
     public static void rateUs() {
         SdkEnv.rateUs();
         // A plain rateUs call passes 5 stars.
-        AnalyticsManager.getInstance().setSampleRate(5.0f);
+        AnalyticsManager.getInstance().logRating(5.0f);
     }
 
     /**
@@ -1135,7 +1134,7 @@ public class AndroidSdk {
      */
     public static void rateUs(float stars) {
         SdkEnv.rateUs();
-        AnalyticsManager.getInstance().setSampleRate(stars);
+        AnalyticsManager.getInstance().logRating(stars);
     }
 
     static public void toast(String text) {
@@ -1469,15 +1468,15 @@ public class AndroidSdk {
     }
 
     public static void logFinishLevel(String level) {
-        AnalyticsManager.getInstance().endTimedEvent(level);
+        AnalyticsManager.getInstance().logLevelUp(level);
     }
 
     public static void logFinishAchievement(String achieve) {
-        AnalyticsManager.getInstance().startTimedEvent(achieve);
+        AnalyticsManager.getInstance().logAchievement(achieve);
     }
 
     public static void logFinishTutorial(String tutor) {
-        AnalyticsManager.getInstance().logPageView(tutor);
+        AnalyticsManager.getInstance().logTutorialComplete(tutor);
     }
 
     public static void setUserProperty(String key, String value) {

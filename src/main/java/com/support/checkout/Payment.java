@@ -144,11 +144,11 @@ public class Payment implements PaymentProvider {
                 if (skuDetails != null) {
                     // Price text must parse as a plain float; a formatted price string throws
                     // here, is caught, and checkout still goes ahead.
-                    AnalyticsManager.getInstance().logEventWithFlag(skuDetails.getCurrency(), true, Float.parseFloat(skuDetails.getPrice()), item.sku);
+                    AnalyticsManager.getInstance().logCheckout(skuDetails.getCurrency(), true, Float.parseFloat(skuDetails.getPrice()), item.sku);
                 } else {
                     // With no SkuDetails loaded, the configured item price is logged and flagged
                     // as not coming from the store.
-                    AnalyticsManager.getInstance().logEventWithFlag("USD", false, item.price, item.sku);
+                    AnalyticsManager.getInstance().logCheckout("USD", false, item.price, item.sku);
                 }
             } catch (Exception | Error ex) {
                 ex.printStackTrace();
@@ -196,9 +196,9 @@ public class Payment implements PaymentProvider {
                         // swallowed so they never affect the reported success.
                         SkuDetails skuDetails = inventory.getSkuDetails(purchase.getSku());
 
-                        AnalyticsManager.getInstance().logMetric(item.sku,  Float.parseFloat(skuDetails.getPrice()), skuDetails.getCurrency());
+                        AnalyticsManager.getInstance().logPurchase(item.sku,  Float.parseFloat(skuDetails.getPrice()), skuDetails.getCurrency());
                         if ("subs".equals(purchase.getItemType())) {
-                            AnalyticsManager.getInstance().logEventValue(item.sku,
+                            AnalyticsManager.getInstance().logSubscription(item.sku,
                                     purchase.getToken(), skuDetails.getCurrency(), Float.parseFloat(skuDetails.getPrice()));
                         }
                     } catch (Exception | Error ex) {

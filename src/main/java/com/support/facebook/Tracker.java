@@ -55,22 +55,22 @@ public class Tracker implements ExtendedTracker {
     }
 
     @Override
-    public void logTiming(String id, String category, String action, long value) {
+    public void logEvent(String name, String action, String label, long value) {
         Bundle bundle = new Bundle();
-        bundle.putString("action", category);
-        bundle.putString("label", action);
+        bundle.putString("action", action);
+        bundle.putString("label", label);
         bundle.putLong("value", value);
         try {
-            logger.logEvent(id, value, bundle);
+            logger.logEvent(name, value, bundle);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     @Override
-    public void setScreenName(String id) {
+    public void logEvent(String name) {
         try {
-            logger.logEvent(id);
+            logger.logEvent(name);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -164,7 +164,7 @@ public class Tracker implements ExtendedTracker {
     }
 
     @Override
-    public void logMetric(String itemId, float price, String currency) {
+    public void logPurchase(String itemId, float price, String currency) {
         Bundle bundle = new Bundle();
         bundle.putString("fb_content_id", itemId);
         // Currency.getInstance throws for a null or unknown ISO 4217 code, and nothing here
@@ -175,7 +175,7 @@ public class Tracker implements ExtendedTracker {
     }
 
     @Override
-    public void startTimedEvent(String achievementId) {
+    public void logAchievement(String achievementId) {
         Bundle parameters = new Bundle();
         parameters.putString("fb_description", achievementId);
         if (logger != null) {
@@ -184,7 +184,7 @@ public class Tracker implements ExtendedTracker {
     }
 
     @Override
-    public void logEventValue(String itemId, String orderId, String currency, float price) {
+    public void logSubscription(String itemId, String orderId, String currency, float price) {
         Bundle params = new Bundle();
         params.putString("fb_content_id", itemId);
         params.putString("fb_order_id", orderId);
@@ -196,7 +196,7 @@ public class Tracker implements ExtendedTracker {
     }
 
     @Override
-    public void endTimedEvent(String level) {
+    public void logLevelUp(String level) {
         Bundle parameters = new Bundle();
         parameters.putString("fb_level", level);
         if (logger != null) {
@@ -205,7 +205,7 @@ public class Tracker implements ExtendedTracker {
     }
 
     @Override
-    public void setSampleRate(float value) {
+    public void logRating(float value) {
         Bundle params = new Bundle();
         params.putString("fb_content_type", "product");
         params.putString("fb_content", "[]");
@@ -219,7 +219,7 @@ public class Tracker implements ExtendedTracker {
     }
 
     @Override
-    public void logEvent(int adType, String placementId, String sdk, String sessionId) {
+    public void logAdClick(int adType, String placementId, String sdk, String sessionId) {
         Bundle bundle = new Bundle();
         bundle.putString("tag", placementId);
         bundle.putString("platform", sdk);
@@ -232,7 +232,7 @@ public class Tracker implements ExtendedTracker {
     }
 
     @Override
-    public void logTimedEvent(int adType, String placementId, String sdk, String sessionId) {
+    public void logAdImpression(int adType, String placementId, String sdk, String sessionId) {
         Bundle bundle = new Bundle();
         bundle.putString("tag", placementId);
         bundle.putString("platform", sdk);
@@ -264,7 +264,7 @@ public class Tracker implements ExtendedTracker {
     }
 
     @Override
-    public void logPageView(String content) {
+    public void logTutorialComplete(String content) {
         Bundle params = new Bundle();
         params.putString("fb_content_id", content);
         params.putString("fb_content", "[]");
@@ -275,7 +275,7 @@ public class Tracker implements ExtendedTracker {
     }
 
     @Override
-    public void logEventWithFlag(String currency, boolean info, float value, String platform) {
+    public void logCheckout(String currency, boolean info, float value, String platform) {
         Bundle params = new Bundle();
         params.putString("fb_content_id", platform);
         params.putString("fb_content_type", "product");

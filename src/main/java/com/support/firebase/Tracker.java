@@ -57,23 +57,23 @@ public class Tracker implements ExtendedTracker {
     }
 
     @Override
-    public void logTiming(String id, String category, String action, long value) {
+    public void logEvent(String name, String action, String label, long value) {
         Bundle bundle = new Bundle();
-        bundle.putString("action", category);
-        bundle.putString("label", action);
+        bundle.putString("action", action);
+        bundle.putString("label", label);
         bundle.putLong("value", value);
         try {
-            analytics.logEvent(id, bundle);
+            analytics.logEvent(name, bundle);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     @Override
-    public void setScreenName(String id) {
+    public void logEvent(String name) {
         try {
             // A null bundle logs the event with no parameters.
-            analytics.logEvent(id, null);
+            analytics.logEvent(name, null);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -112,7 +112,7 @@ public class Tracker implements ExtendedTracker {
      * itemName carries the order id and itemCategory the currency.
      */
     @Override
-    public void logEventValue(String id, String itemName, String itemCategory, float price) {
+    public void logSubscription(String id, String itemName, String itemCategory, float price) {
         Bundle params = new Bundle();
         params.putString(FirebaseAnalytics.Param.TRANSACTION_ID, itemName);
         params.putString(FirebaseAnalytics.Param.CURRENCY, itemCategory);
@@ -124,7 +124,7 @@ public class Tracker implements ExtendedTracker {
     }
 
     @Override
-    public void logMetric(String itemId, float price, String currency) {
+    public void logPurchase(String itemId, float price, String currency) {
         Bundle params = new Bundle();
         params.putString(FirebaseAnalytics.Param.CURRENCY, currency);
         params.putFloat(FirebaseAnalytics.Param.PRICE, price);
@@ -134,7 +134,7 @@ public class Tracker implements ExtendedTracker {
     }
 
     @Override
-    public void startTimedEvent(String achievementId) {
+    public void logAchievement(String achievementId) {
         Bundle params = new Bundle();
         params.putString(FirebaseAnalytics.Param.ACHIEVEMENT_ID, achievementId);
         analytics.logEvent(
@@ -142,7 +142,7 @@ public class Tracker implements ExtendedTracker {
     }
 
     @Override
-    public void endTimedEvent(String level) {
+    public void logLevelUp(String level) {
         Bundle params = new Bundle();
         params.putString(FirebaseAnalytics.Param.LEVEL, level);
         analytics.logEvent(
@@ -150,7 +150,7 @@ public class Tracker implements ExtendedTracker {
     }
 
     @Override
-    public void setSampleRate(float value) {
+    public void logRating(float value) {
         Bundle params = new Bundle();
         // The rating goes under "star" as a float with no maximum, unlike the Facebook tracker.
         params.putFloat("star", value);
@@ -174,7 +174,7 @@ public class Tracker implements ExtendedTracker {
     }
 
     @Override
-    public void logEvent(int adType, String placementId, String sdk, String sessionId) {
+    public void logAdClick(int adType, String placementId, String sdk, String sessionId) {
         Bundle bundle = new Bundle();
         // The key is "adType" here and "ad_type" in the Facebook tracker.
         bundle.putString("adType", adTypeName(adType));
@@ -185,7 +185,7 @@ public class Tracker implements ExtendedTracker {
     }
 
     @Override
-    public void logTimedEvent(int adType, String placementId, String sdk, String sessionId) {
+    public void logAdImpression(int adType, String placementId, String sdk, String sessionId) {
         Bundle bundle = new Bundle();
         bundle.putString("adType", adTypeName(adType));
         bundle.putString("tag", placementId);
@@ -195,7 +195,7 @@ public class Tracker implements ExtendedTracker {
     }
 
     @Override
-    public void logEventWithFlag(String currency, boolean info, float value, String platform) {
+    public void logCheckout(String currency, boolean info, float value, String platform) {
         Bundle params = new Bundle();
         // Sent as a boolean under "valid". The Facebook tracker sends 1 or 0.
         params.putBoolean("valid", info);
@@ -207,7 +207,7 @@ public class Tracker implements ExtendedTracker {
     }
 
     @Override
-    public void logPageView(String content) {
+    public void logTutorialComplete(String content) {
         Bundle params = new Bundle();
         params.putString("content", content);
         analytics.logEvent(FirebaseAnalytics.Event.TUTORIAL_COMPLETE, params);

@@ -33,8 +33,8 @@ public class Tracker implements UmengTracker {
     }
 
     @Override
-    public void setScreenName(String screenName) {
-        MobclickAgent.onEvent(context, screenName);
+    public void logEvent(String name) {
+        MobclickAgent.onEvent(context, name);
     }
 
     @Override
@@ -43,11 +43,11 @@ public class Tracker implements UmengTracker {
     }
 
     @Override
-    public void logTiming(String category, String variable, String label, long timeMs) {
+    public void logEvent(String name, String action, String label, long value) {
         Map<String, String> params = new HashMap<>();
-        params.put("action", variable);
+        params.put("action", action);
         params.put("label", label);
-        MobclickAgent.onEventValue(context, category, params, (int) timeMs);
+        MobclickAgent.onEventValue(context, name, params, (int) value);
     }
 
     @Override

@@ -96,126 +96,126 @@ public class AnalyticsManager implements ExtendedTracker {
     }
 
     /**
-     * The count is passed as the long timeMs argument of logTiming, with label and eventName in
-     * the variable and label positions.
+     * The count is passed as the long value of logEvent, with label and eventName in the action
+     * and label positions.
      */
     public void logEventWithCount(String category, String label, String eventName, int count) {
         if (gaTracker != null) {
-            gaTracker.logTiming(category, label, eventName, count);
+            gaTracker.logEvent(category, label, eventName, count);
         }
 
         if (firebaseTracker != null) {
-            firebaseTracker.logTiming(category, label, eventName, count);
+            firebaseTracker.logEvent(category, label, eventName, count);
         }
 
         if (facebookTracker != null) {
-            facebookTracker.logTiming(category, label, eventName, count);
+            facebookTracker.logEvent(category, label, eventName, count);
         }
 
         if (appsflyerTracker != null) {
-            appsflyerTracker.logTiming(category, label, eventName, count);
+            appsflyerTracker.logEvent(category, label, eventName, count);
         }
     }
 
     @Override
-    public void setSampleRate(float sampleRate) {
+    public void logRating(float stars) {
         if (firebaseTracker != null) {
-            firebaseTracker.setSampleRate(sampleRate);
+            firebaseTracker.logRating(stars);
         }
 
         if (facebookTracker != null) {
-            facebookTracker.setSampleRate(sampleRate);
+            facebookTracker.logRating(stars);
         }
     }
 
     @Override
-    public void logEvent(int level, String category, String label, String value) {
+    public void logAdClick(int adType, String placementId, String sdk, String sessionId) {
         if (firebaseTracker != null) {
-            firebaseTracker.logEvent(level, category, label, value);
+            firebaseTracker.logAdClick(adType, placementId, sdk, sessionId);
         }
 
         if (facebookTracker != null) {
-            facebookTracker.logEvent(level, category, label, value);
+            facebookTracker.logAdClick(adType, placementId, sdk, sessionId);
         }
     }
 
     @Override
-    public void logMetric(String name, float value, String format) {
+    public void logPurchase(String itemId, float price, String currency) {
         if (facebookTracker != null) {
-            facebookTracker.logMetric(name, value, format);
+            facebookTracker.logPurchase(itemId, price, currency);
         }
 
         if (appsflyerTracker != null) {
-            appsflyerTracker.logMetric(name, value, format);
+            appsflyerTracker.logPurchase(itemId, price, currency);
         }
         if (firebaseTracker != null) {
-            firebaseTracker.logMetric(name, value, format);
+            firebaseTracker.logPurchase(itemId, price, currency);
         }
     }
 
     @Override
-    public void logEventValue(String category, String label, String value, float count) {
+    public void logSubscription(String itemId, String orderId, String currency, float price) {
         if (firebaseTracker != null) {
-            firebaseTracker.logEventValue(category, label, value, count);
+            firebaseTracker.logSubscription(itemId, orderId, currency, price);
         }
 
         if (facebookTracker != null) {
-            facebookTracker.logEventValue(category, label, value, count);
+            facebookTracker.logSubscription(itemId, orderId, currency, price);
         }
     }
 
     @Override
-    public void logEventWithFlag(String category, boolean enable, float count, String label) {
+    public void logCheckout(String currency, boolean storePrice, float price, String itemId) {
         if (firebaseTracker != null) {
-            firebaseTracker.logEventWithFlag(category, enable, count, label);
+            firebaseTracker.logCheckout(currency, storePrice, price, itemId);
         }
 
         if (facebookTracker != null) {
-            facebookTracker.logEventWithFlag(category, enable, count, label);
+            facebookTracker.logCheckout(currency, storePrice, price, itemId);
         }
     }
 
     @Override
-    public void logTimedEvent(int level, String category, String label, String value) {
+    public void logAdImpression(int adType, String placementId, String sdk, String sessionId) {
         if (firebaseTracker != null) {
-            firebaseTracker.logTimedEvent(level, category, label, value);
+            firebaseTracker.logAdImpression(adType, placementId, sdk, sessionId);
         }
 
         if (facebookTracker != null) {
-            facebookTracker.logTimedEvent(level, category, label, value);
+            facebookTracker.logAdImpression(adType, placementId, sdk, sessionId);
         }
     }
 
     @Override
-    public void startTimedEvent(String label) {
+    public void logAchievement(String achievementId) {
         if (firebaseTracker != null) {
-            firebaseTracker.startTimedEvent(label);
+            firebaseTracker.logAchievement(achievementId);
         }
 
         if (facebookTracker != null) {
-            facebookTracker.startTimedEvent(label);
+            facebookTracker.logAchievement(achievementId);
         }
     }
 
     @Override
-    public void endTimedEvent(String label) {
+    public void logLevelUp(String level) {
         if (firebaseTracker != null) {
-            firebaseTracker.endTimedEvent(label);
+            firebaseTracker.logLevelUp(level);
         }
 
         if (facebookTracker != null) {
-            facebookTracker.endTimedEvent(label);
+            facebookTracker.logLevelUp(level);
         }
     }
 
     @Override
-    public void logPageView(String screenName) {
+    public void logTutorialComplete(String tutorial) {
         if (firebaseTracker != null) {
-            firebaseTracker.logPageView(screenName);
+            firebaseTracker.logTutorialComplete(tutorial);
         }
 
         if (facebookTracker != null) {
-            facebookTracker.logPageView(screenName);
+            facebookTracker.logTutorialComplete(tutorial);
         }
     }
 
@@ -227,21 +227,21 @@ public class AnalyticsManager implements ExtendedTracker {
     }
 
     @Override
-    public void setScreenName(String screenName) {
+    public void logEvent(String name) {
         if (gaTracker != null) {
-            gaTracker.setScreenName(screenName);
+            gaTracker.logEvent(name);
         }
 
         if (firebaseTracker != null) {
-            firebaseTracker.setScreenName(screenName);
+            firebaseTracker.logEvent(name);
         }
 
         if (facebookTracker != null) {
-            facebookTracker.setScreenName(screenName);
+            facebookTracker.logEvent(name);
         }
 
         if (appsflyerTracker != null) {
-            appsflyerTracker.setScreenName(screenName);
+            appsflyerTracker.logEvent(name);
         }
     }
 
@@ -305,7 +305,7 @@ public class AnalyticsManager implements ExtendedTracker {
     }
 
     @Override
-    public void logTiming(String category, String variable, String label, long timeMs) {
+    public void logEvent(String name, String action, String label, long value) {
     }
 
     public void setLevel(int level) {

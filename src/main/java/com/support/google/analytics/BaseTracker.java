@@ -16,10 +16,10 @@ public interface BaseTracker {
 
     public void initWithConfig(Context context, AppConfig.TrackerConfig config);
 
-    public void setScreenName(String screenName);
+    public void logEvent(String name);
 
     public void setUserProperty(String name, String value);
 
-    public void logTiming(String category, String variable, String label, long timeMs);
+    public void logEvent(String name, String action, String label, long value);
     public void logEventParams(String name, Map<String,Object> params);
 }

@@ -5,17 +5,17 @@ package com.support.google.analytics;
  * receive the extended calls below.
  */
 public interface ExtendedTracker extends BaseTracker {
-    public void setSampleRate(float sampleRate);
+    public void logRating(float stars);
 
-    public void logEvent(int level, String category, String label, String value);
+    public void logAdClick(int adType, String placementId, String sdk, String sessionId);
 
-    public void logMetric(String name, float value, String format);
-    public void logEventValue(String category, String label, String value, float count);
+    public void logPurchase(String itemId, float price, String currency);
+    public void logSubscription(String itemId, String orderId, String currency, float price);
 
-    public void logEventWithFlag(String category, boolean enable, float count, String label);
-    public void logTimedEvent(int level, String category, String label, String value);
-    public void startTimedEvent(String label);
-    public void endTimedEvent(String label);
+    public void logCheckout(String currency, boolean storePrice, float price, String itemId);
+    public void logAdImpression(int adType, String placementId, String sdk, String sessionId);
+    public void logAchievement(String achievementId);
+    public void logLevelUp(String level);
 
-    public void logPageView(String screenName);
+    public void logTutorialComplete(String tutorial);
 }

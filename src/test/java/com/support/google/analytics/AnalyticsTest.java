@@ -172,11 +172,11 @@ public class AnalyticsTest {
     @Test
     public void facebookReportsBeforeItsInitCallbackAreDropped() {
         com.support.facebook.Tracker tracker = new com.support.facebook.Tracker();
-        tracker.logMetric("gems", 0.99f, "USD");
-        tracker.logEventValue("vip", "order-1", "USD", 4.99f);
-        tracker.logEvent(1, "default", "facebook", "0");
-        tracker.logTimedEvent(1, "default", "facebook", "0");
-        tracker.logEventWithFlag("USD", true, 0.99f, "gems");
+        tracker.logPurchase("gems", 0.99f, "USD");
+        tracker.logSubscription("vip", "order-1", "USD", 4.99f);
+        tracker.logAdClick(1, "default", "facebook", "0");
+        tracker.logAdImpression(1, "default", "facebook", "0");
+        tracker.logCheckout("USD", true, 0.99f, "gems");
 
         assertTrue(logs(FACEBOOK).isEmpty());
     }
