@@ -1394,77 +1394,77 @@ public class AndroidSdk {
      * @param level
      */
     public static void UM_setPlayerLevel(int level) {
-        AnalyticsManager.getInstance().setLevel(level);
+        AnalyticsManager.getInstance().setPlayerLevel(level);
     }
 
     /**
      * 跟踪事件
      */
     public static void UM_onEvent(String id) {
-        AnalyticsManager.getInstance().logUserAction(id);
+        AnalyticsManager.getInstance().onEvent(id);
     }
 
     /**
      * 跟踪事件
      */
     public static void UM_onEvent(String id, String text) {
-        AnalyticsManager.getInstance().setUserValue(id, text);
+        AnalyticsManager.getInstance().onEvent(id, text);
     }
 
     /**
      * 跟踪自定义事件名
      */
     public static void UM_onEvent(String event, Map<String, String> params) {
-        AnalyticsManager.getInstance().logUserEventParams(event, params);
+        AnalyticsManager.getInstance().onEvent(event, params);
     }
 
     /**
      * 跟踪带数值的事件
      */
     public static void UM_onEventValue(String event, Map<String, String> params, int value) {
-        AnalyticsManager.getInstance().logUserEventWithParams(event, params, value);
+        AnalyticsManager.getInstance().onEventValue(event, params, value);
     }
 
     /**
      * 页面开始
      */
     public static void UM_onPageStart(String text) {
-        AnalyticsManager.getInstance().logUserScreen(text);
+        AnalyticsManager.getInstance().onPageStart(text);
     }
 
     /**
      * 页面结束
      */
     public static void UM_onPageEnd(String text) {
-        AnalyticsManager.getInstance().logUserFlow(text);
+        AnalyticsManager.getInstance().onPageEnd(text);
     }
 
     public static void UM_startLevel(String id) {
-        AnalyticsManager.getInstance().logUserMessage(id);
+        AnalyticsManager.getInstance().startLevel(id);
     }
 
     public static void UM_failLevel(String id) {
-        AnalyticsManager.getInstance().logUserTrack(id);
+        AnalyticsManager.getInstance().failLevel(id);
     }
 
     public static void UM_finishLevel(String id) {
-        AnalyticsManager.getInstance().logUserNotice(id);
+        AnalyticsManager.getInstance().finishLevel(id);
     }
 
     public static void UM_pay(double money, String item, int number, double price) {
-        AnalyticsManager.getInstance().logUserMetric(money, item, number, price);
+        AnalyticsManager.getInstance().pay(money, item, number, price);
     }
 
     public static void UM_buy(String item, int number, double price) {
-        AnalyticsManager.getInstance().logUserCount(item, number, price);
+        AnalyticsManager.getInstance().buy(item, number, price);
     }
 
     public static void UM_use(String item, int number, double price) {
-        AnalyticsManager.getInstance().logUserTiming(item, number, price);
+        AnalyticsManager.getInstance().use(item, number, price);
     }
 
     public static void UM_bonus(String item, int number, double price, int trigger) {
-        AnalyticsManager.getInstance().logUserScore(item, number, price, trigger);
+        AnalyticsManager.getInstance().bonus(item, number, price, trigger);
     }
 
     public static void logFinishLevel(String level) {

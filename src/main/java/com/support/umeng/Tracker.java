@@ -61,72 +61,72 @@ public class Tracker implements UmengTracker {
     }
 
     @Override
-    public void setLevel(int level) {
+    public void setPlayerLevel(int level) {
         UMGameAgent.setPlayerLevel(level);
     }
 
     @Override
-    public void logUserAction(String eventId) {
+    public void onEvent(String eventId) {
         MobclickAgent.onEvent(context, eventId);
     }
 
     @Override
-    public void setUserValue(String eventId, String label) {
+    public void onEvent(String eventId, String label) {
         MobclickAgent.onEvent(context, eventId, label);
     }
 
     @Override
-    public void logUserEventParams(String eventName, Map<String, String> params) {
-        MobclickAgent.onEvent(context, eventName, params);
+    public void onEvent(String eventId, Map<String, String> params) {
+        MobclickAgent.onEvent(context, eventId, params);
     }
 
     @Override
-    public void logUserEventWithParams(String category, Map<String, String> params, int count) {
-        MobclickAgent.onEventValue(context, category, params, count);
+    public void onEventValue(String eventId, Map<String, String> params, int value) {
+        MobclickAgent.onEventValue(context, eventId, params, value);
     }
 
     @Override
-    public void logUserScreen(String screenName) {
-        MobclickAgent.onPageStart(screenName);
+    public void onPageStart(String page) {
+        MobclickAgent.onPageStart(page);
     }
 
     @Override
-    public void logUserFlow(String screenName) {
-        MobclickAgent.onPageEnd(screenName);
+    public void onPageEnd(String page) {
+        MobclickAgent.onPageEnd(page);
     }
 
     @Override
-    public void logUserMessage(String level) {
+    public void startLevel(String level) {
         UMGameAgent.startLevel(level);
     }
 
     @Override
-    public void logUserTrack(String level) {
+    public void failLevel(String level) {
         UMGameAgent.failLevel(level);
     }
 
     @Override
-    public void logUserNotice(String level) {
+    public void finishLevel(String level) {
         UMGameAgent.finishLevel(level);
     }
 
     @Override
-    public void logUserMetric(double money, String item, int number, double price) {
+    public void pay(double money, String item, int number, double price) {
         UMGameAgent.pay(money, item, number, price);
     }
 
     @Override
-    public void logUserCount(String item, int number, double price) {
+    public void buy(String item, int number, double price) {
         UMGameAgent.buy(item, number, price);
     }
 
     @Override
-    public void logUserTiming(String item, int number, double price) {
+    public void use(String item, int number, double price) {
         UMGameAgent.use(item, number, price);
     }
 
     @Override
-    public void logUserScore(String item, int number, double price, int trigger) {
+    public void bonus(String item, int number, double price, int trigger) {
         UMGameAgent.bonus(item, number, price, trigger);
     }
 

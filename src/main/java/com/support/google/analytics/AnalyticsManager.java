@@ -24,7 +24,7 @@ public class AnalyticsManager implements ExtendedTracker {
     private BaseTracker otherTracker;
 
 
-    private UmengTracker userCenter;
+    private UmengTracker umengTracker;
 
     private boolean debugEnabled;
 
@@ -63,7 +63,7 @@ public class AnalyticsManager implements ExtendedTracker {
                         appsflyerTracker = (ExtendedTracker) tracker;
                         break;
                     case "umeng":
-                        userCenter = (UmengTracker) tracker;
+                        umengTracker = (UmengTracker) tracker;
                         break;
                     default:
                         // Any other name lands in one shared slot, so with several unknown names
@@ -247,8 +247,8 @@ public class AnalyticsManager implements ExtendedTracker {
 
     @Override
     public void init(Context context) {
-        if (userCenter != null) {
-            userCenter.init(context);
+        if (umengTracker != null) {
+            umengTracker.init(context);
         }
 
         if (otherTracker != null) {
@@ -266,14 +266,14 @@ public class AnalyticsManager implements ExtendedTracker {
     }
 
     public void onActivityResumed(Activity activity) {
-        if (userCenter != null) {
-            userCenter.onActivityResumed(activity);
+        if (umengTracker != null) {
+            umengTracker.onActivityResumed(activity);
         }
     }
 
     public void onActivityPaused(Activity activity) {
-        if (userCenter != null) {
-            userCenter.onActivityPaused(activity);
+        if (umengTracker != null) {
+            umengTracker.onActivityPaused(activity);
         }
     }
 
@@ -308,86 +308,86 @@ public class AnalyticsManager implements ExtendedTracker {
     public void logEvent(String name, String action, String label, long value) {
     }
 
-    public void setLevel(int level) {
-        if (userCenter != null) {
-            userCenter.setLevel(level);
+    public void setPlayerLevel(int level) {
+        if (umengTracker != null) {
+            umengTracker.setPlayerLevel(level);
         }
     }
 
-    public void logUserAction(String commerceJson) {
-        if (userCenter != null) {
-            userCenter.logUserAction(commerceJson);
+    public void onEvent(String eventId) {
+        if (umengTracker != null) {
+            umengTracker.onEvent(eventId);
         }
     }
 
-    public void setUserValue(String key, String value) {
-        if (userCenter != null) {
-            userCenter.setUserValue(key, value);
+    public void onEvent(String eventId, String label) {
+        if (umengTracker != null) {
+            umengTracker.onEvent(eventId, label);
         }
     }
 
-    public void logUserEventParams(String eventName, Map<String, String> params) {
-        if (userCenter != null) {
-            userCenter.logUserEventParams(eventName, params);
+    public void onEvent(String eventId, Map<String, String> params) {
+        if (umengTracker != null) {
+            umengTracker.onEvent(eventId, params);
         }
     }
 
-    public void logUserEventWithParams(String category, Map<String, String> params, int count) {
-        if (userCenter != null) {
-            userCenter.logUserEventWithParams(category, params, count);
+    public void onEventValue(String eventId, Map<String, String> params, int value) {
+        if (umengTracker != null) {
+            umengTracker.onEventValue(eventId, params, value);
         }
     }
-    public void logUserScreen(String screenName) {
-        if (userCenter != null) {
-            userCenter.logUserScreen(screenName);
-        }
-    }
-
-    public void logUserFlow(String flowJson) {
-        if (userCenter != null) {
-            userCenter.logUserFlow(flowJson);
+    public void onPageStart(String page) {
+        if (umengTracker != null) {
+            umengTracker.onPageStart(page);
         }
     }
 
-    public void logUserMessage(String msg) {
-        if (userCenter != null) {
-            userCenter.logUserMessage(msg);
+    public void onPageEnd(String page) {
+        if (umengTracker != null) {
+            umengTracker.onPageEnd(page);
         }
     }
 
-    public void logUserTrack(String msg) {
-        if (userCenter != null) {
-            userCenter.logUserTrack(msg);
+    public void startLevel(String level) {
+        if (umengTracker != null) {
+            umengTracker.startLevel(level);
         }
     }
 
-    public void logUserNotice(String message) {
-        if (userCenter != null) {
-            userCenter.logUserNotice(message);
+    public void failLevel(String level) {
+        if (umengTracker != null) {
+            umengTracker.failLevel(level);
         }
     }
 
-    public void logUserMetric(double eventValue, String eventName, int errorCode, double duration) {
-        if (userCenter != null) {
-            userCenter.logUserMetric(eventValue, eventName, errorCode, duration);
+    public void finishLevel(String level) {
+        if (umengTracker != null) {
+            umengTracker.finishLevel(level);
         }
     }
 
-    public void logUserCount(String eventName, int eventValue, double duration) {
-        if (userCenter != null) {
-            userCenter.logUserCount(eventName, eventValue, duration);
+    public void pay(double money, String item, int number, double price) {
+        if (umengTracker != null) {
+            umengTracker.pay(money, item, number, price);
         }
     }
 
-    public void logUserTiming(String eventName, int errorCode, double duration) {
-        if (userCenter != null) {
-            userCenter.logUserTiming(eventName, errorCode, duration);
+    public void buy(String item, int number, double price) {
+        if (umengTracker != null) {
+            umengTracker.buy(item, number, price);
         }
     }
 
-    public void logUserScore(String source, int score, double duration, int gameType) {
-        if (userCenter != null) {
-            userCenter.logUserScore(source, score, duration, gameType);
+    public void use(String item, int number, double price) {
+        if (umengTracker != null) {
+            umengTracker.use(item, number, price);
+        }
+    }
+
+    public void bonus(String item, int number, double price, int trigger) {
+        if (umengTracker != null) {
+            umengTracker.bonus(item, number, price, trigger);
         }
     }
 }

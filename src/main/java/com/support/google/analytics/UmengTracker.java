@@ -5,37 +5,37 @@ import android.app.Activity;
 import java.util.Map;
 
 /**
- * Contract for the Umeng tracker, the one AnalyticsManager keeps as userCenter: the game's UM_
+ * Contract for the Umeng tracker, the one AnalyticsManager keeps as umengTracker: the game's UM_
  * calls and the activity's resume and pause reach only this tracker.
  */
 public interface UmengTracker extends BaseTracker {
-    public void setLevel(int level);
+    public void setPlayerLevel(int level);
 
-    public void logUserAction(String eventId);
+    public void onEvent(String eventId);
 
-    public void setUserValue(String eventId, String label);
+    public void onEvent(String eventId, String label);
 
-    public void logUserEventParams(String eventName, Map<String, String> params);
+    public void onEvent(String eventId, Map<String, String> params);
 
-    public void logUserEventWithParams(String category, Map<String, String> params, int count);
+    public void onEventValue(String eventId, Map<String, String> params, int value);
 
-    public void logUserScreen(String screenName);
+    public void onPageStart(String page);
 
-    public void logUserFlow(String screenName);
+    public void onPageEnd(String page);
 
-    public void logUserMessage(String level);
+    public void startLevel(String level);
 
-    public void logUserTrack(String level);
+    public void failLevel(String level);
 
-    public void logUserNotice(String level);
+    public void finishLevel(String level);
 
-    public void logUserMetric(double money, String item, int number, double price);
+    public void pay(double money, String item, int number, double price);
 
-    public void logUserCount(String item, int number, double price);
+    public void buy(String item, int number, double price);
 
-    public void logUserTiming(String item, int number, double price);
+    public void use(String item, int number, double price);
 
-    public void logUserScore(String item, int number, double price, int trigger);
+    public void bonus(String item, int number, double price, int trigger);
 
     public void onActivityResumed(Activity activity);
 
