@@ -1033,7 +1033,7 @@ public class AndroidSdk {
     }
 
     static boolean shareVideo_(String path) {
-        return UserCenterManager.getInstance().shareLink(path);
+        return UserCenterManager.getInstance().shareVideo(path);
     }
 
     /**

@@ -26,7 +26,7 @@ public class Payment implements PaymentProvider {
     private WeakReference<Activity> activityRef;
     private BillingHelper billingHelper;
     private BillInfo billInfo;
-    private boolean paid;
+    private boolean ready;
     private String billPrices = "{}";
     private Inventory inventory;
 
@@ -72,7 +72,7 @@ public class Payment implements PaymentProvider {
                                 if (queryResult.isSuccess()) {
                                     // isReady() turns true only once the inventory query succeeds,
                                     // not when setup alone finishes.
-                                    paid = true;
+                                    ready = true;
                                     JSONObject jsonObject = new JSONObject();
                                     for (Map.Entry<String, BillInfo.BillItem> itemEntry : Payment.this.billInfo.items.entrySet()) {
                                         BillInfo.BillItem item = itemEntry.getValue();
@@ -295,7 +295,7 @@ public class Payment implements PaymentProvider {
 
     @Override
     public boolean isReady() {
-        return paid;
+        return ready;
     }
 
     @Override

@@ -39,17 +39,17 @@ public class PaymentManager {
 	/**
 	 * With no provider the listener is told of failure at once, so listener must not be null here.
 	 */
-	public void pay(int price, PaymentListener listener) {
+	public void pay(int id, PaymentListener listener) {
 		if ( provider != null )
-			provider.pay(price, listener);
+			provider.pay(id, listener);
 		else
-			listener.onPaymentFail(price);
+			listener.onPaymentFail(id);
 	}
-	public void consume(int price, PaymentListener listener) {
+	public void consume(int id, PaymentListener listener) {
 		if (provider != null)
-			provider.consume(price, listener);
+			provider.consume(id, listener);
 		else
-			listener.onPaymentFail(price);
+			listener.onPaymentFail(id);
 	}
 	public void onResume(Activity parent) {
 		if ( provider != null )
@@ -65,9 +65,9 @@ public class PaymentManager {
 		}
 		return cfg;
 	}
-	public PaymentProvider.ProductInfo getProduct(int price) {
+	public PaymentProvider.ProductInfo getProduct(int id) {
 		if ( provider != null )
-			return provider.getProduct(price);
+			return provider.getProduct(id);
 		else
 			return null;
 	}

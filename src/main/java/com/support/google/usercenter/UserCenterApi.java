@@ -37,5 +37,5 @@ public interface UserCenterApi {
 
     boolean sharePhoto(Bitmap bitmap);
 
-    boolean shareLink(String url);
+    boolean shareVideo(String path);
 }

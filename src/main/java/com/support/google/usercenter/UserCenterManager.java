@@ -47,8 +47,8 @@ public class UserCenterManager {
         String className = String.format("com.support.user.%s.UCenter", platform);
         try {
             final Class<?> realClass = Class.forName(className);
-            Class<? extends UserCenterApi> trackerClass = realClass.asSubclass(UserCenterApi.class);
-            UserCenterApi userCenterApi = trackerClass.newInstance();
+            Class<? extends UserCenterApi> apiClass = realClass.asSubclass(UserCenterApi.class);
+            UserCenterApi userCenterApi = apiClass.newInstance();
             userCenterApi.initialize(activity);
             userCenterApi.setCallback(callback);
             // Assigned only after initialize and setCallback succeed, so a failure leaves
@@ -165,7 +165,7 @@ public class UserCenterManager {
         return (userCenter != null) && userCenter.sharePhoto(bitmap);
     }
 
-    public boolean shareLink(String url) {
-        return (userCenter != null) && userCenter.shareLink(url);
+    public boolean shareVideo(String path) {
+        return (userCenter != null) && userCenter.shareVideo(path);
     }
 }

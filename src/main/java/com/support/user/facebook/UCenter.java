@@ -1,7 +1,6 @@
 package com.support.user.facebook;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -277,7 +276,7 @@ public class UCenter implements UserCenterApi {
     @Override
     public void onAppStart() {
         if (isReady() && activityRef.get() != null) {
-            AppEventsLogger.activateApp((Context) activityRef.get().getApplication());
+            AppEventsLogger.activateApp(activityRef.get().getApplication());
         }
     }
 
@@ -536,12 +535,11 @@ public class UCenter implements UserCenterApi {
     }
 
     @Override
-    public boolean shareLink(String url) {
+    public boolean shareVideo(String path) {
         Activity activity = SdkEnv.getActivity();
         if (activity != null) {
-            // The URL is wrapped as a local video, not a link, so it is shared as video content.
-            ShareVideo link = new ShareVideo.Builder().setLocalUrl(Uri.parse(url)).build();
-            ShareVideoContent content = new ShareVideoContent.Builder().setVideo(link).build();
+            ShareVideo video = new ShareVideo.Builder().setLocalUrl(Uri.parse(path)).build();
+            ShareVideoContent content = new ShareVideoContent.Builder().setVideo(video).build();
             new ShareDialog(activity).show(content, ShareDialog.Mode.AUTOMATIC);
             return true;
         }
