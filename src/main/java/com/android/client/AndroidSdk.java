@@ -622,8 +622,7 @@ public class AndroidSdk {
      * @param spaceLabel
      */
     public static boolean hasRewardAd(String spaceLabel) {
-        // This returns whatever showVideoIfReady reports for this slot.
-        return AdManager.getInstance().showVideoIfReady(spaceLabel);
+        return AdManager.getInstance().isVideoReady(spaceLabel);
     }
 
     /**

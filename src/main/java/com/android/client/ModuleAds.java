@@ -46,7 +46,7 @@ public class ModuleAds {
     }
 
     public static void onActivityResult(int requestCode, int resultCode, Intent data) {
-        AdManager.getInstance().onActivityResultStub(requestCode, resultCode, data);
+        AdManager.getInstance().onActivityResult(requestCode, resultCode, data);
     }
 
     /**

@@ -23,7 +23,7 @@ public class Video extends BaseAd {
     private boolean loading;
 
     @Override
-    public void load(final AdUnit.AdLoadListener listener, boolean loading) {
+    public void load(final AdUnit.AdLoadListener listener, boolean all) {
         // While a request is outstanding, the call returns without notifying the listener.
         if (this.loading) {
             return;

@@ -159,15 +159,14 @@ public class AdManager implements AdLifecycle {
 	 * Returns true only when a video is already loaded; otherwise starts a preload and returns
 	 * false, so callers must ask again later.
 	 */
-	public final boolean showVideoIfReady(final String adName) {
-		VideoAd m = VideoAd.find(adName);
+	public final boolean isVideoReady(final String adName) {
+		final VideoAd m = VideoAd.find(adName);
 		if ( m != null ) {
 			if ( m.isAnyReady() )
 				return true;
-			final VideoAd videoAd = m;
 			SdkEnv.post(new Runnable() {
 				public void run() {
-					videoAd.preload();
+					m.preload();
 				}
 			});
 		}
@@ -372,7 +371,7 @@ public class AdManager implements AdLifecycle {
 		});
 	}
 
-	public void onActivityResultStub(int requestCode, int resultCode, Intent data) {
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 	}
 
 	public NativeAd getNativeAdInfo(String adName) {

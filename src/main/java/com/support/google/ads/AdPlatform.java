@@ -170,7 +170,7 @@ public abstract class AdPlatform implements AdLifecycle {
 	 */
 	private void loadAll(final AdUnit.AdLoadListener listener) {
 		SdkLog.log("Ads#"+platformName+" load all start...");
-		AdUnit.AdLoadListener llistener = new AdUnit.AdLoadListener() {
+		AdUnit.AdLoadListener allListener = new AdUnit.AdLoadListener() {
 			boolean loaded;
 			private final Boolean lock = true;
 			private int remaining = platforms.size();
@@ -197,9 +197,9 @@ public abstract class AdPlatform implements AdLifecycle {
 		};
 		for ( AdUnit unit : platforms ) {
 			if ( unit.isReady() ) {
-				llistener.onAdLoadSuccess(unit);
+				allListener.onAdLoadSuccess(unit);
 			} else {
-				unit.load(llistener, true);
+				unit.load(allListener, true);
 			}
 		}
 		if ( platforms.isEmpty() && listener != null ) {
