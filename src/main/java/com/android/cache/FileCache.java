@@ -101,14 +101,14 @@ public class FileCache {
     }
     
     /**
-     * anotherKey is the fallback returned when the file is missing or cannot be read.
+     * defaultValue is the fallback returned when the file is missing or cannot be read.
      */
-    public String getString(String key, String anotherKey) {
+    public String getString(String key, String defaultValue) {
         if (!hasFile(key, false))
-            return anotherKey;
+            return defaultValue;
         String result = readString(key, false, false);
         if (result == null)
-            return anotherKey;
+            return defaultValue;
         return result;
     }
 
@@ -159,7 +159,7 @@ public class FileCache {
     public void fetch(final int threadTag, final String key,
                       final boolean external, final Callback callback) {
         final String path = getFilePath(key, external);
-        // Marked before the task is queued so isFresh reports true during the wait; prepare or the
+        // Marked before the task is queued so isLoading reports true during the wait; prepare or the
         // cached-file task clears it.
         loadingKeys.put(key, true);
         if (fileExists(path)) {
@@ -191,7 +191,7 @@ public class FileCache {
                 } else {
                     callback.onFailure(threadTag);
                 }
-                // Removed after the callback, so isFresh still holds while the callback runs.
+                // Removed after the callback, so isLoading still holds while the callback runs.
                 fetchTimes.remove(url);
             }
 
@@ -242,7 +242,7 @@ public class FileCache {
      * True while a key is queued but not started, or for 180 seconds after its download began;
      * e.g. started at 1000 s, it is still fresh at 1179 s and no longer at 1180 s.
      */
-    public boolean isFresh(String key) {
+    public boolean isLoading(String key) {
         // Read once: a pool thread may remove the key between a check and a second read.
         Integer fetchTime = fetchTimes.get(key);
         return loadingKeys.containsKey(key) ||
@@ -270,8 +270,7 @@ public class FileCache {
             } finally {
                 os.close();
             }
-            boolean flag = (new File(tempPath)).renameTo((new File(path)));
-            return flag;
+            return new File(tempPath).renameTo(new File(path));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -345,8 +344,7 @@ public class FileCache {
     public FileInputStream openInputStream(String key, boolean useExternalCache) {
         try {
             String path = getFilePath(key, useExternalCache);
-            FileInputStream inputStream = new FileInputStream(path);
-            return inputStream;
+            return new FileInputStream(path);
         } catch (Exception e) {
             e.printStackTrace();
         }

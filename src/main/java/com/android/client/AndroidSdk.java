@@ -1209,7 +1209,7 @@ public class AndroidSdk {
     }
 
     public static boolean isCachingUrl(String url) {
-        return FileCache.getInstance().isFresh(url);
+        return FileCache.getInstance().isLoading(url);
     }
 
     public static void cacheUrl(int id, final String url) {

@@ -226,16 +226,16 @@ public class ServerManager {
         SdkLog.log("base " + payload);
         byte[] raw = payload.getBytes();
         int size = raw.length;
-        byte[] encODE = new byte[size + 5];
+        byte[] encoded = new byte[size + 5];
 
         int key = (int) (Math.random() * 63 + 1);
-        encODE[0] = (byte) key;
+        encoded[0] = (byte) key;
 
         // Size
-        encODE[1] = (byte) ((size >> 24) & 0xFF);
-        encODE[2] = (byte) ((size >> 16) & 0xFF);
-        encODE[3] = (byte) ((size >> 8) & 0xFF);
-        encODE[4] = (byte) (size & 0xFF);
+        encoded[1] = (byte) ((size >> 24) & 0xFF);
+        encoded[2] = (byte) ((size >> 16) & 0xFF);
+        encoded[3] = (byte) ((size >> 8) & 0xFF);
+        encoded[4] = (byte) (size & 0xFF);
 
         // Shift every byte by the key
         int byt;
@@ -245,9 +245,9 @@ public class ServerManager {
             if (replace < 256) {
                 byt = replace;
             }
-            encODE[i + 5] = (byte) byt;
+            encoded[i + 5] = (byte) byt;
         }
-        return Base64.encodeToString(encODE, Base64.NO_WRAP).trim();
+        return Base64.encodeToString(encoded, Base64.NO_WRAP).trim();
     }
 
     public void loadReferrer(Activity activity) {
@@ -424,7 +424,7 @@ public class ServerManager {
         }
     }
 
-    private void downloadAsset(final String prefix, final String url, final int type, final int meta) {
+    private void downloadAsset(final String prefix, final String url, final int type, final int appId) {
         SdkLog.log("Server#start download " + url);
         executor.execute(new DownloadTask(url) {
             @Override
@@ -433,8 +433,8 @@ public class ServerManager {
                 boolean cached = FileCache.getInstance()
                         .writeStream(prefix + url, connection.getInputStream(), false);
                 if (cached) {
-                    AppConfig.getInstance().setAssetReady(type, meta);
-                    SdkEnv.sendEvent(AdEvent.EVENT, new AdEvent(type, meta));
+                    AppConfig.getInstance().setAssetReady(type, appId);
+                    SdkEnv.sendEvent(AdEvent.EVENT, new AdEvent(type, appId));
                 } else {
                     SdkLog.log("Server#fails: cache fails " + url);
                 }
