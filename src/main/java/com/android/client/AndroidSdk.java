@@ -26,6 +26,8 @@ import com.support.google.ServerManager;
 import com.support.google.ads.AdEvent;
 import com.support.google.a.PaymentProvider;
 import com.support.google.ads.AdManager;
+import com.support.google.ads.FullAd;
+import com.support.google.ads.VideoAd;
 import com.support.google.analytics.AnalyticsManager;
 import com.support.google.usercenter.UserCallback;
 import com.support.google.usercenter.UserCenterManager;
@@ -265,10 +267,10 @@ public class AndroidSdk {
 
                         // Type 1 is counted as an interstitial click and type 2 as a video click.
                         // Other types get only the generic click log above.
-                        if (type == 1) {
+                        if (type == FullAd.TYPE) {
                             AnalyticsManager.getInstance().logEventWithCount("clickInterstitial", place, startTime, 0);
                             ServerManager.getInstance().reportEvent("clickInterstitial", place, startTime);
-                        } else if (type == 2) {
+                        } else if (type == VideoAd.TYPE) {
                             AnalyticsManager.getInstance().logEventWithCount("clickVideo", place, startTime, 0);
                             ServerManager.getInstance().reportEvent("clickVideo", place, startTime);
                         }

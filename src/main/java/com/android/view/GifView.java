@@ -54,7 +54,7 @@ public class GifView extends View {
 	@SuppressLint("NewApi")
 	private void postInvalidateIfVisible() {
 		if (visible) {
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				this.postInvalidateOnAnimation();
 			} else {
 				this.invalidate();
@@ -64,7 +64,7 @@ public class GifView extends View {
 
 	@SuppressLint("NewApi")
 	private void init(Context context, AttributeSet attrs, int defStyle) {
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			// Software layer so Movie frames and the path clip draw on a software canvas.
 			setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
@@ -157,11 +157,11 @@ public class GifView extends View {
 
 			if (widthMode != MeasureSpec.UNSPECIFIED) {
 				widthSize = MeasureSpec.getSize(widthMeasureSpec);
-				scaleW = (float) movieWidth / (float) widthSize;
+				scaleW = (float) movieWidth / widthSize;
 			}
 			if (heightMode != MeasureSpec.UNSPECIFIED) {
 				heightSize = MeasureSpec.getSize(heightMeasureSpec);
-				scaleH = (float) movieHeight / (float) heightSize;
+				scaleH = (float) movieHeight / heightSize;
 			}
 			// Fits both bounds. A 200x100 movie in 400x400 gives scaleW 0.5, scaleH 0.25 and scale
 			// 2, so it measures 400x200.

@@ -37,7 +37,7 @@ public class RoundImageView extends ImageView {
 	private void readAttributes(AttributeSet attrs) {
 		rect = new RectF();
 		clipPath = new Path();
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			Paint paint = new Paint();
 			paint.setAntiAlias(true);
 		}

@@ -232,7 +232,7 @@ public final class Cocos2dxJSSDK {
         // The SDK is shut down before the script is told. The script callback is only queued on
         // the GL thread, so it runs after this method returns.
         AndroidSdk.onDestroy();
-        jsCallback(String.format("onDestroy()"));
+        jsCallback("onDestroy()");
     }
 
     public static void onPause() {
@@ -375,8 +375,7 @@ public final class Cocos2dxJSSDK {
 
         @Override
         public void onReceiveLoginResult(boolean success) {
-            // The format string has no placeholders, so the chosen literal is emitted unchanged.
-            jsCallback(String.format(success ? "snsLoginSuccess()" : "snsLoginFailure()"));
+            jsCallback(success ? "snsLoginSuccess()" : "snsLoginFailure()");
         }
 
         @Override
