@@ -58,7 +58,7 @@ public class ClientNativeAd {
         if (first == null)
             return null;
         final View scroller = LayoutInflater.from(first.getContext()).inflate(scrollView, null);
-        final ViewGroup items = (ViewGroup) scroller.findViewById(R.id.native_ad_items);
+        final ViewGroup items = scroller.findViewById(R.id.native_ad_items);
         final int width = first.getResources().getDisplayMetrics().widthPixels;
         items.addView(first, width, ViewGroup.LayoutParams.WRAP_CONTENT);
         for (int i = 1; i < count; i++) {

@@ -207,12 +207,12 @@ public class NativeAdHolder implements AdLifecycle {
 		if ( ad == null )
 			return null;
 		View view = bind(ad, inflate(viewId, false), option);
-		ImageView cover = (ImageView) view.findViewById(R.id.native_ad_cover);
+		ImageView cover = view.findViewById(R.id.native_ad_cover);
 		if ( cover != null && maxImageHeightDP > 0 ) {
 			cover.setAdjustViewBounds(true);
 			cover.setMaxHeight((int) (maxImageHeightDP * UnitUtil.getInstance().dpSize));
 		}
-		RatingBar rating = (RatingBar) view.findViewById(R.id.native_ad_rating);
+		RatingBar rating = view.findViewById(R.id.native_ad_rating);
 		if ( rating != null ) {
 			if ( ratePattern > 0 ) {
 				rating.setNumStars(ratePattern);
@@ -294,7 +294,7 @@ public class NativeAdHolder implements AdLifecycle {
 		setText(view, R.id.native_ad_action, ad.callToAction);
 		setImage(view, R.id.native_ad_icon, ad, ad.iconUrl);
 		setImage(view, R.id.native_ad_cover, ad, ad.coverUrl);
-		RatingBar rating = (RatingBar) view.findViewById(R.id.native_ad_rating);
+		RatingBar rating = view.findViewById(R.id.native_ad_rating);
 		if ( rating != null ) {
 			rating.setRating(ad.rating);
 			rating.setVisibility(ad.rating > 0 ? View.VISIBLE : View.GONE);
@@ -325,7 +325,7 @@ public class NativeAdHolder implements AdLifecycle {
 	}
 
 	private static void setText(View view, int id, String text) {
-		TextView textView = (TextView) view.findViewById(id);
+		TextView textView = view.findViewById(id);
 		if ( textView != null )
 			textView.setText(text);
 	}
@@ -334,7 +334,7 @@ public class NativeAdHolder implements AdLifecycle {
 	 * The image comes through the file cache; it is set only while the view still shows the ad.
 	 */
 	private static void setImage(final View view, int id, final NativeAd ad, final String url) {
-		final ImageView image = (ImageView) view.findViewById(id);
+		final ImageView image = view.findViewById(id);
 		if ( image == null )
 			return;
 		image.setImageDrawable(null);

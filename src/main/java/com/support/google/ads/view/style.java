@@ -22,10 +22,10 @@ public class style {
 	public static void apply(View view, NativeViewOptions options) {
 		if ( options.backgroundColor != 0 )
 			view.setBackgroundColor(options.backgroundColor);
-		TextView title = (TextView) view.findViewById(R.id.native_ad_title);
+		TextView title = view.findViewById(R.id.native_ad_title);
 		if ( title != null && options.titleColor != 0 )
 			title.setTextColor(options.titleColor);
-		TextView body = (TextView) view.findViewById(R.id.native_ad_body);
+		TextView body = view.findViewById(R.id.native_ad_body);
 		if ( body != null && options.bodyColor != 0 )
 			body.setTextColor(options.bodyColor);
 		View action = view.findViewById(R.id.native_ad_action);
