@@ -92,7 +92,7 @@ public class HttpHelper {
 					// must be read inside the callback.
 					callback.onResponse(urlConnection);
 				}
-			} else if (resultCode == 301 || resultCode == 302) {// 重定向
+			} else if (resultCode == HttpURLConnection.HTTP_MOVED_PERM || resultCode == HttpURLConnection.HTTP_MOVED_TEMP) {// 重定向
 				final String location = urlConnection.getHeaderField("Location");
 				urlConnection.disconnect();
 				// Nulled so finally does not disconnect it again after the nested call.
@@ -138,7 +138,7 @@ public class HttpHelper {
 				if (callback != null) {
 					callback.onResponse(urlConnection);
 				}
-			} else if (resultCode == 301 || resultCode == 302) {// 重定向
+			} else if (resultCode == HttpURLConnection.HTTP_MOVED_PERM || resultCode == HttpURLConnection.HTTP_MOVED_TEMP) {// 重定向
 				// The Location URL already carries the query, so getParams are not appended again.
 				final String location = urlConnection.getHeaderField("Location");
 				urlConnection.disconnect();

@@ -204,7 +204,7 @@ public class Payment implements PaymentProvider {
                     } catch (Exception | Error ex) {
                         ex.printStackTrace();
                     }
-                } else if (result.getResponse() == -1005) {
+                } else if (result.getResponse() == BillingHelper.ERROR_USER_CANCELLED) {
                     // user canceled the purchase flow
                     listener.onPaymentCanceled(id);
                 } else if (result.getResponse() == 7) {

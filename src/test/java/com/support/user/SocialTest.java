@@ -140,7 +140,7 @@ public class SocialTest {
     }
 
     @Test
-    public void shareJobsStartTheirShare() throws Exception {
+    public void eachShareFormStartsItsShare() throws Exception {
         Activity activity = SdkTestSupport.startGame();
         shadowOf(activity).clearNextStartedActivities();
 

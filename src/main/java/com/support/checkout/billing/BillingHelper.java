@@ -47,7 +47,7 @@ public class BillingHelper {
     static final int ERROR_BAD_RESPONSE = -1002;
     static final int ERROR_VERIFICATION_FAILED = -1003;
     static final int ERROR_SEND_INTENT_FAILED = -1004;
-    static final int ERROR_USER_CANCELLED = -1005;
+    public static final int ERROR_USER_CANCELLED = -1005;
     static final int ERROR_UNKNOWN_PURCHASE_RESPONSE = -1006;
     static final int ERROR_MISSING_TOKEN = -1007;
     static final int ERROR_SUBSCRIPTIONS_NOT_AVAILABLE = -1009;
