@@ -129,10 +129,10 @@ public class ServerManager {
         JSONObject root = new JSONObject();
         try {
             root.put("method", "saveToken");
-            AppConfig appInfo = AppConfig.getInstance();
+            AppConfig config = AppConfig.getInstance();
 
             root.put("uuid", SdkEnv.getUUID());
-            root.put("appid", String.valueOf(appInfo.appId));
+            root.put("appid", String.valueOf(config.appId));
             root.put("pkg", SdkEnv.env().packageName);
             root.put("token", SdkEnv.env().firebaseToken);
             root.put("facebookId", SdkEnv.env().facebookId);
@@ -159,14 +159,14 @@ public class ServerManager {
                 try {
                     JSONObject input = new JSONObject();
                     {
-                        AppConfig appInfo = AppConfig.getInstance();
+                        AppConfig config = AppConfig.getInstance();
 
                         // To receiver
                         input.put("facebookIds", pushToFacebook == null ? "" : pushToFacebook);
                         input.put("uuids", pushToUUID == null ? "" : pushToUUID);
 
                         // App
-                        input.put("receive_appid", String.valueOf(appInfo.appId));
+                        input.put("receive_appid", String.valueOf(config.appId));
                         input.put("receive_pkg", SdkEnv.env().packageName);
 
                         // Topic, empty when none
@@ -347,13 +347,13 @@ public class ServerManager {
     }
 
     private void refreshAssets(boolean download, boolean sendEvents) {
-        AppConfig appInfo = AppConfig.getInstance();
+        AppConfig config = AppConfig.getInstance();
 
         FileCache cache = FileCache.getInstance();
-        SparseArray<AppConfig.AppInfo> apps = appInfo.apps;
-        ArrayList<Integer> more = appInfo.moreApps;
+        SparseArray<AppConfig.AppInfo> apps = config.apps;
+        ArrayList<Integer> more = config.moreApps;
         if (!sendEvents) {
-            appInfo.resetAssetStates();
+            config.resetAssetStates();
         }
         {
             SdkLog.log("more size " + more.size());
@@ -371,7 +371,7 @@ public class ServerManager {
                                 downloadAsset("cover", app.coverUrl, 1, app.id);
                             }
                         } else if (!sendEvents) {
-                            appInfo.setAssetReady(1, app.id);
+                            config.setAssetReady(1, app.id);
                             SdkEnv.sendEvent(AdEvent.EVENT, new AdEvent(1, app.id));
                         }
                         if (!cache.hasFile("icon" + app.iconUrl, false)) {
@@ -379,7 +379,7 @@ public class ServerManager {
                                 downloadAsset("icon", app.iconUrl, 3, app.id);
                             }
                         } else if (!sendEvents) {
-                            appInfo.setAssetReady(3, app.id);
+                            config.setAssetReady(3, app.id);
                             SdkEnv.sendEvent(AdEvent.EVENT, new AdEvent(3, app.id));
                         }
                         if (!cache.hasFile("banner" + app.bannerUrl, false)) {
@@ -387,7 +387,7 @@ public class ServerManager {
                                 downloadAsset("banner", app.bannerUrl, 2, app.id);
                             }
                         } else if (!sendEvents) {
-                            appInfo.setAssetReady(2, app.id);
+                            config.setAssetReady(2, app.id);
                             SdkEnv.sendEvent(AdEvent.EVENT, new AdEvent(2, app.id));
                         }
                         if (!app.giftIconUrl.isEmpty()) {
@@ -396,7 +396,7 @@ public class ServerManager {
                                     downloadAsset("gifticon", app.giftIconUrl, 4, app.id);
                                 }
                             } else if (!sendEvents) {
-                                appInfo.setAssetReady(4, app.id);
+                                config.setAssetReady(4, app.id);
                             }
                         }
                         if (!app.videoUrl.isEmpty()) {
@@ -405,7 +405,7 @@ public class ServerManager {
                                     downloadAsset("video", app.videoUrl, 5, app.id);
                                 }
                             } else if (!sendEvents) {
-                                appInfo.setAssetReady(5, app.id);
+                                config.setAssetReady(5, app.id);
                             }
                         }
                         if (!app.downloadUrl.isEmpty()) {
@@ -414,7 +414,7 @@ public class ServerManager {
                                     downloadAsset("down", app.downloadUrl, 6, app.id);
                                 }
                             } else if (!sendEvents) {
-                                appInfo.setAssetReady(6, app.id);
+                                config.setAssetReady(6, app.id);
                             }
                         }
                         Thread.yield();
@@ -443,29 +443,29 @@ public class ServerManager {
     }
 
     public static String[] buildDeviceParams() {
-        Map<String, String> infoArray = new HashMap<>();
+        Map<String, String> params = new HashMap<>();
         try {
-            infoArray.put("aos", String.valueOf(Build.VERSION.RELEASE));
-            infoArray.put("model", String.valueOf(Build.MODEL));
+            params.put("aos", String.valueOf(Build.VERSION.RELEASE));
+            params.put("model", String.valueOf(Build.MODEL));
 
             // App
             SdkEnv env = SdkEnv.env();
-            infoArray.put("version", env.versionName);
-            infoArray.put("package", env.packageName);
-            infoArray.put("lang", env.language);
-            infoArray.put("country", env.country);
+            params.put("version", env.versionName);
+            params.put("package", env.packageName);
+            params.put("lang", env.language);
+            params.put("country", env.country);
 
-            AppConfig appInfo = AppConfig.getInstance();
+            AppConfig config = AppConfig.getInstance();
 
             // Tag
-            infoArray.put("uuid", SdkEnv.getUUID());
-            infoArray.put("appid", String.valueOf(appInfo.appId));
-            infoArray.put("user", FileCache.getInstance()
+            params.put("uuid", SdkEnv.getUUID());
+            params.put("appid", String.valueOf(config.appId));
+            params.put("user", FileCache.getInstance()
                     .getString("-user-tag-", "Unknown"));
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return mapToArray(infoArray);
+        return mapToArray(params);
     }
 
     public static void setUserTag(String userTag) {
@@ -475,20 +475,20 @@ public class ServerManager {
 
     public static String[] buildEventParams(String eventName, String eventPlatform,
                                             String eventFirstOpen) {
-        Map<String, String> infoArray = new HashMap<>();
-        infoArray.put("name", eventName);
-        AppConfig appInfo = AppConfig.getInstance();
+        Map<String, String> params = new HashMap<>();
+        params.put("name", eventName);
+        AppConfig config = AppConfig.getInstance();
 
-        infoArray.put("uuid", SdkEnv.getUUID());
-        infoArray.put("appid", String.valueOf(appInfo.appId));
-        infoArray.put("package", SdkEnv.env().packageName);
-        infoArray.put("platform", eventPlatform);
-        infoArray.put("first_open", eventFirstOpen);
-        infoArray.put("user", FileCache.getInstance()
+        params.put("uuid", SdkEnv.getUUID());
+        params.put("appid", String.valueOf(config.appId));
+        params.put("package", SdkEnv.env().packageName);
+        params.put("platform", eventPlatform);
+        params.put("first_open", eventFirstOpen);
+        params.put("user", FileCache.getInstance()
                 .getString("-user-tag-", "Unknown"));
 
         // Array
-        return ServerManager.mapToArray(infoArray);
+        return ServerManager.mapToArray(params);
     }
 
     public static String[] mapToArray(Map<String, String> originMap) {
