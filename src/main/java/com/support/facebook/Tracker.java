@@ -189,7 +189,6 @@ public class Tracker implements ExtendedTracker {
         params.putString("fb_content_id", itemId);
         params.putString("fb_order_id", orderId);
         params.putString("fb_currency", currency);
-        // Same argument positions as the Firebase tracker: item id, order id, currency, price.
         if (logger != null) {
             logger.logEvent("Subscribe", price, params);
         }
@@ -219,12 +218,11 @@ public class Tracker implements ExtendedTracker {
     }
 
     @Override
-    public void logAdClick(int adType, String placementId, String sdk, String sessionId) {
+    public void logAdClick(int adType, String platform, String place, String firstOpenTime) {
         Bundle bundle = new Bundle();
-        bundle.putString("tag", placementId);
-        bundle.putString("platform", sdk);
-        // The sessionId argument is sent under the key "firstOpenTime".
-        bundle.putString("firstOpenTime", sessionId);
+        bundle.putString("tag", platform);
+        bundle.putString("platform", place);
+        bundle.putString("firstOpenTime", firstOpenTime);
         bundle.putString("ad_type", adTypeName(adType));
         if (logger != null) {
             logger.logEvent("AdClick", bundle);
@@ -232,11 +230,11 @@ public class Tracker implements ExtendedTracker {
     }
 
     @Override
-    public void logAdImpression(int adType, String placementId, String sdk, String sessionId) {
+    public void logAdImpression(int adType, String platform, String place, String firstOpenTime) {
         Bundle bundle = new Bundle();
-        bundle.putString("tag", placementId);
-        bundle.putString("platform", sdk);
-        bundle.putString("firstOpenTime", sessionId);
+        bundle.putString("tag", platform);
+        bundle.putString("platform", place);
+        bundle.putString("firstOpenTime", firstOpenTime);
         bundle.putString("ad_type", adTypeName(adType));
         if (logger != null) {
             logger.logEvent("AdImpression", bundle);
@@ -275,17 +273,17 @@ public class Tracker implements ExtendedTracker {
     }
 
     @Override
-    public void logCheckout(String currency, boolean info, float value, String platform) {
+    public void logCheckout(String currency, boolean storePrice, float price, String itemId) {
         Bundle params = new Bundle();
-        params.putString("fb_content_id", platform);
+        params.putString("fb_content_id", itemId);
         params.putString("fb_content_type", "product");
         params.putString("fb_content", "[]");
         params.putInt("fb_num_items", 1);
         // Sent as 1 or 0. The Firebase tracker sends the boolean itself.
-        params.putInt("fb_payment_info_available", info ? 1 : 0);
+        params.putInt("fb_payment_info_available", storePrice ? 1 : 0);
         params.putString("fb_currency", currency);
         if (logger != null) {
-            logger.logEvent("fb_mobile_initiated_checkout", value, params);
+            logger.logEvent("fb_mobile_initiated_checkout", price, params);
         }
     }
 }

@@ -107,17 +107,13 @@ public class Tracker implements ExtendedTracker {
         }
     }
 
-    /**
-     * Same argument positions as the Facebook tracker (item id, order id, currency, price), so
-     * itemName carries the order id and itemCategory the currency.
-     */
     @Override
-    public void logSubscription(String id, String itemName, String itemCategory, float price) {
+    public void logSubscription(String itemId, String orderId, String currency, float price) {
         Bundle params = new Bundle();
-        params.putString(FirebaseAnalytics.Param.TRANSACTION_ID, itemName);
-        params.putString(FirebaseAnalytics.Param.CURRENCY, itemCategory);
+        params.putString(FirebaseAnalytics.Param.TRANSACTION_ID, orderId);
+        params.putString(FirebaseAnalytics.Param.CURRENCY, currency);
         params.putFloat(FirebaseAnalytics.Param.PRICE, price);
-        params.putString(FirebaseAnalytics.Param.ITEM_ID, id);
+        params.putString(FirebaseAnalytics.Param.ITEM_ID, itemId);
         analytics.logEvent(
                 "subscribe", params);
 
@@ -174,34 +170,34 @@ public class Tracker implements ExtendedTracker {
     }
 
     @Override
-    public void logAdClick(int adType, String placementId, String sdk, String sessionId) {
+    public void logAdClick(int adType, String platform, String place, String firstOpenTime) {
         Bundle bundle = new Bundle();
         // The key is "adType" here and "ad_type" in the Facebook tracker.
         bundle.putString("adType", adTypeName(adType));
-        bundle.putString("tag", placementId);
-        bundle.putString("platform", sdk);
-        bundle.putString("firstOpenTime", sessionId);
+        bundle.putString("tag", platform);
+        bundle.putString("platform", place);
+        bundle.putString("firstOpenTime", firstOpenTime);
         analytics.logEvent("click_ad", bundle);
     }
 
     @Override
-    public void logAdImpression(int adType, String placementId, String sdk, String sessionId) {
+    public void logAdImpression(int adType, String platform, String place, String firstOpenTime) {
         Bundle bundle = new Bundle();
         bundle.putString("adType", adTypeName(adType));
-        bundle.putString("tag", placementId);
-        bundle.putString("platform", sdk);
-        bundle.putString("firstOpenTime", sessionId);
+        bundle.putString("tag", platform);
+        bundle.putString("platform", place);
+        bundle.putString("firstOpenTime", firstOpenTime);
         analytics.logEvent("ad_impression", bundle);
     }
 
     @Override
-    public void logCheckout(String currency, boolean info, float value, String platform) {
+    public void logCheckout(String currency, boolean storePrice, float price, String itemId) {
         Bundle params = new Bundle();
         // Sent as a boolean under "valid". The Facebook tracker sends 1 or 0.
-        params.putBoolean("valid", info);
+        params.putBoolean("valid", storePrice);
         params.putString(FirebaseAnalytics.Param.CURRENCY, currency);
-        params.putFloat(FirebaseAnalytics.Param.PRICE, value);
-        params.putString(FirebaseAnalytics.Param.ITEM_ID, platform);
+        params.putFloat(FirebaseAnalytics.Param.PRICE, price);
+        params.putString(FirebaseAnalytics.Param.ITEM_ID, itemId);
         analytics.logEvent(
                 FirebaseAnalytics.Event.BEGIN_CHECKOUT, params);
     }

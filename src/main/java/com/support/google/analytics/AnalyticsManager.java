@@ -129,13 +129,13 @@ public class AnalyticsManager implements ExtendedTracker {
     }
 
     @Override
-    public void logAdClick(int adType, String placementId, String sdk, String sessionId) {
+    public void logAdClick(int adType, String platform, String place, String firstOpenTime) {
         if (firebaseTracker != null) {
-            firebaseTracker.logAdClick(adType, placementId, sdk, sessionId);
+            firebaseTracker.logAdClick(adType, platform, place, firstOpenTime);
         }
 
         if (facebookTracker != null) {
-            facebookTracker.logAdClick(adType, placementId, sdk, sessionId);
+            facebookTracker.logAdClick(adType, platform, place, firstOpenTime);
         }
     }
 
@@ -176,13 +176,13 @@ public class AnalyticsManager implements ExtendedTracker {
     }
 
     @Override
-    public void logAdImpression(int adType, String placementId, String sdk, String sessionId) {
+    public void logAdImpression(int adType, String platform, String place, String firstOpenTime) {
         if (firebaseTracker != null) {
-            firebaseTracker.logAdImpression(adType, placementId, sdk, sessionId);
+            firebaseTracker.logAdImpression(adType, platform, place, firstOpenTime);
         }
 
         if (facebookTracker != null) {
-            facebookTracker.logAdImpression(adType, placementId, sdk, sessionId);
+            facebookTracker.logAdImpression(adType, platform, place, firstOpenTime);
         }
     }
 
