@@ -252,8 +252,7 @@ public class AndroidSdk {
                         String place = (String) args[1];
 
                         listener.onAdShow(platform, place, type);
-                        // Shows are logged as impressions and clicks as clicks, both tagged with the
-                        // same first-registration time.
+                        // Shows and clicks are both tagged with the same first-registration time.
                         AnalyticsManager.getInstance().logAdImpression(type, platform, place, startTime);
                         break;
 
